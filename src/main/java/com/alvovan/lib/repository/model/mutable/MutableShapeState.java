@@ -1,0 +1,24 @@
+package com.alvovan.lib.repository.model.mutable;
+
+import android.graphics.Bitmap;
+
+import com.alvovan.lib.repository.model.Point;
+import com.alvovan.lib.repository.model.ShapeState;
+
+/**
+ * A shape state that is answered and moved while a game is played.
+ */
+public class MutableShapeState extends ShapeState {
+
+	public MutableShapeState(Point topLeftPoint, Bitmap shapeBitmap, Bitmap shapeSpotBitmap) {
+		super(topLeftPoint, shapeBitmap, shapeSpotBitmap);
+	}
+
+	public void setAnswered(boolean answered) {
+		this.answered = answered;
+	}
+
+	public void setTranslate(float x, float y) {
+		translate = new float[] {x, y};
+	}
+}
