@@ -217,7 +217,12 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                     System.gc();
                     // Children are removed after the cache is taken, so the frame is empty once
                     // the capture exists.
-                    unbindDrawables(mPicFrame);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            unbindDrawables(mPicFrame);
+                        }
+                    });
                     screenShot = Bitmap.createScaledBitmap(bigScreenShot,
                             desiredWidth, desiredHeight, false);
                 } catch (Exception ex) {
@@ -395,6 +400,7 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
 
     // Sticker type 0 goes on top of the drawing, any other type becomes the background
     public void onStickerImageAdded(StickerImage sticker) {
+        mIsActionClicked = true;
         if (sticker.getStickerType() == 0)
             mStickerView.addView(sticker);
         else
@@ -415,10 +421,9 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
 
     @Override
     public void onBackPressed() {
-        if (mStickerListFragment != null)
             if (mStickerGridFragment != null && mStickerGridFragment.isVisible()) {
                 super.onBackPressed();
-            } else if (mStickerListFragment.isVisible()) {
+            } else if (mStickerListFragment != null && mStickerListFragment.isVisible()) {
                 super.onBackPressed();
             }
             else if (mStickerView.getChildCount() > 1) {
@@ -426,8 +431,6 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
             } else {
                 super.onBackPressed();
             }
-        else
-            super.onBackPressed();
     }
 
     public void onUserTouchEvent(int event) {

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageManager {
     private Context mContext;
@@ -17,6 +18,7 @@ public class ImageManager {
     public static ImageManager init(final Context context) {
         if (msInstance == null) {
             msInstance = new ImageManager(context);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
         return msInstance;
     }

@@ -1,0 +1,10 @@
+package com.alvovan.lib.listeners;
+
+/**
+ * The choice made in the ShareDialog.
+ */
+public interface ShareInnerListener {
+	void onUpdate();
+
+	void onSystemShare();
+}

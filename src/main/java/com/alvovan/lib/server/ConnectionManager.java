@@ -1,0 +1,63 @@
+package com.alvovan.lib.server;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.alvovan.lib.managers.LoginManager;
+import com.alvovan.lib.repository.model.Account;
+import com.alvovan.lib.server.common.RequestsQueueManager;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+
+public class ConnectionManager {
+    public static String BUNDLE_ID;
+    public static String VERSION;
+
+    /**
+     * The server's base URL: the system property alvovan.server, or the app's own host.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("alvovan.server", "http://www.app.example");
+    }
+
+    public static boolean isConnectedToInternet(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static String addNecesaryParamsToURL(String url) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("bundle_id", BUNDLE_ID)
+                .appendQueryParameter("version", VERSION).build().toString();
+    }
+
+    /**
+     * Adds the signed-in account's token, when there is one.
+     */
+    public static String tokenizeURL(String url) {
+        Account account = LoginManager.getInstance().getCurrentAccount();
+        return account == null ? url : Uri.parse(url).buildUpon().appendQueryParameter("token", account.getToken()).build().toString();
+    }
+
+    public static String getRegisterUrl() {
+        return getServerUrl() + "/users/register";
+    }
+
+    public static String getPasswordRecoverUrl() {
+        return getServerUrl() + "/users/password_recover";
+    }
+
+    public static void requestAlbumDescription(String storePk, final OnDescriptionListener listener) {
+        RequestsQueueManager.getInstance().add(new StringRequest(getServerUrl() + "/albums/description/" + storePk,
+                response -> listener.descriptionReceived(new Gson().fromJson(response, DescriptionResponse.class)),
+                error -> listener.descriptionNotReceived()));
+    }
+
+    public interface OnDescriptionListener {
+        void descriptionReceived(DescriptionResponse descriptionResponse);
+
+        void descriptionNotReceived();
+    }
+}
