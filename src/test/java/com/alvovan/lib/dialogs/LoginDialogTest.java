@@ -15,22 +15,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import br.com.kots.mob.complex.preferences.ComplexPreferences;
 
 import com.alvovan.lib.R;
 import com.alvovan.lib.activities.BaseActivity;
+import com.alvovan.lib.common.Params;
 import com.alvovan.lib.listeners.LoginStatusListener;
-import com.alvovan.lib.managers.ContentManager;
 import com.alvovan.lib.managers.LoginManager;
-import com.alvovan.lib.managers.RequestsManager;
 import com.alvovan.lib.managers.SharedPrefManager;
 import com.alvovan.lib.repository.model.Account;
+import com.alvovan.lib.server.listeners.RequestListener;
 import com.alvovan.lib.server.ConnectionManager;
-import com.alvovan.lib.server.common.RequestsQueueManager;
 import com.alvovan.lib.testing.ServerRule;
 import com.alvovan.lib.views.popups.NewsPopup;
+import com.android.volley.VolleyError;
 import com.facebook.Session;
 
 import org.junit.Before;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,12 +59,7 @@ public class LoginDialogTest {
 
     @Before
     public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPrefManager.init(app);
-        RequestsQueueManager.init(app);
-        RequestsManager.init(app);
-        ContentManager.init(app);
-        loginManager = LoginManager.init(app);
+        loginManager = LoginManager.getInstance();
         loginManager.setCurrentAccount(null);
         loginManager.registerListener(new LoginStatusListener() {
             public void onLogin() { events.add("login"); }
@@ -77,7 +72,7 @@ public class LoginDialogTest {
     public void logsInOnceThenLogsOut() {
         LoginDialog dialog = showDialog();
         login(dialog, "alice", "alice123");
-        waitFor(() -> loginManager.isLoggedIn() && !dialog.getDialog().isShowing());
+        waitFor(() -> loginManager.isLoggedIn() && dialog.getDialog() == null);
         assertEquals(1, loginManager.getCurrentAccount().getUser_pk());
         assertEquals(List.of("login"), events);
 
@@ -85,13 +80,18 @@ public class LoginDialogTest {
         assertEquals(activity.getString(R.string.already_logged_in), ShadowToast.getTextOfLatestToast());
         assertEquals(1, loginManager.getCurrentAccount().getUser_pk());
 
-        loginManager.logout(null);
-        waitFor(() -> !loginManager.isLoggedIn());
+        RequestListener logoutListener = new RequestListener() {
+            public void onRequestSucceed(Object object) { events.add("request succeeded"); }
+            public void onRequestFailed(String errorMessage) { events.add(errorMessage); }
+            public void onRequestGetsVolleyError(VolleyError error) { events.add(error.toString()); }
+        };
+        loginManager.logout(logoutListener);
+        waitFor(() -> events.size() == 3);
         assertNull(loginManager.getCurrentAccount());
         assertNull(ComplexPreferences.getInstance().getJsonObject("Account", Account.class));
         assertTrue(SharedPrefManager.getInstance().getBoolean(SharedPrefManager.sharedPrefProperty.CLOSE_FACEBOOK_SESSION.getValue()));
-        assertEquals(List.of("login", "logout"), events);
-        loginManager.logout(null);
+        assertEquals(List.of("login", "logout", "request succeeded"), events);
+        loginManager.logout(logoutListener);
         assertEquals(activity.getString(R.string.already_logged_out), ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,12 +106,13 @@ public class LoginDialogTest {
         assertEquals(invalid, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, progress.getVisibility());
 
+        String failed = activity.getString(R.string.loginError) + ": ";
         login(dialog, "alice", "wrong-password");
         waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals("?", ShadowToast.getTextOfLatestToast());
+        assertEquals(failed + activity.getString(R.string.server_error_wrong_password), ShadowToast.getTextOfLatestToast());
         login(dialog, "nobody", "secret123");
         waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals("?", ShadowToast.getTextOfLatestToast());
+        assertEquals(failed + activity.getString(R.string.server_error_no_such_user), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(loginManager.isLoggedIn());
         assertTrue(events.isEmpty());
@@ -121,11 +122,11 @@ public class LoginDialogTest {
     public void facebookButtonLogsInAndIsHiddenWhenDisabled() {
         LoginDialog dialog = showDialog();
         dialog.getDialog().findViewById(R.id.authButton).performClick();
-        waitFor(() -> loginManager.isLoggedIn() && !dialog.getDialog().isShowing());
+        waitFor(() -> loginManager.isLoggedIn() && dialog.getDialog() == null);
         assertEquals(3, loginManager.getCurrentAccount().getUser_pk());
         assertTrue(Session.getActiveSession().isOpened());
 
-        View root = showDialog(false).getDialog().getWindow().getDecorView();
+        android.app.Dialog root = showDialog(false).getDialog();
         assertEquals(View.GONE, root.findViewById(R.id.authButton).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.orTextView).getVisibility());
         assertTrue(Session.getActiveSession().isClosed());
@@ -157,8 +158,9 @@ public class LoginDialogTest {
     }
 
     @Test
-    public void forgotPasswordOfflineShowsToastAndNoPopup() {
+    public void forgotPasswordShowsOfflineToastOrThePageWhoseDeepLinksCloseIt() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         LoginDialog dialog = showDialog();
@@ -166,6 +168,21 @@ public class LoginDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
         assertEquals(activity.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(findPopup());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        showDialog().getDialog().findViewById(R.id.forgotPasswordBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NewsPopup popup = findPopup();
+        assertEquals(activity.getString(R.string.forget_password), ((TextView) popup.findViewById(R.id.newsTextView)).getText().toString());
+        WebView webView = popup.findViewById(R.id.news_web_view);
+        assertEquals(ConnectionManager.getPasswordRecoverUrl(), shadowOf(webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, ConnectionManager.getServerUrl() + "/users/register"));
+        assertTrue(popup.isPopupShown());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "app.example://login"));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra(Params.OPEN_LOGIN_POPOVER_KEY, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(findPopup());
     }
 
