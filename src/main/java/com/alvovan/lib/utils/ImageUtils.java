@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 
 public class ImageUtils {
@@ -17,13 +16,13 @@ public class ImageUtils {
 	public static Bitmap getRotatedBitmapFromFile(String path, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decodeFile(path, options);
+		BitmapFactory.decodeFile(path, options);
 		options.inSampleSize = 1;
 		while (options.outWidth / 2 / options.inSampleSize > width && options.outHeight / 2 / options.inSampleSize > height) {
 			options.inSampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = decodeFile(path, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		try {
 			orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, orientation);
@@ -39,16 +38,5 @@ public class ImageUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-	}
-
-	/**
-	 * The image file decoded with the options; null when it can't be read.
-	 */
-	public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		}
 	}
 }

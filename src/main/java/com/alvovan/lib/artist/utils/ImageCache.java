@@ -4,11 +4,10 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.LruCache;
-
-import com.alvovan.lib.utils.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +55,7 @@ public class ImageCache {
 
 	/** Called off the main thread. */
 	Bitmap getBitmapFromDiskCache(String url) {
-		Bitmap bitmap = ImageUtils.decodeFile(fileFor(url).getPath(), null);
+		Bitmap bitmap = BitmapFactory.decodeFile(fileFor(url).getPath());
 		if (bitmap != null) {
 			mMemoryCache.put(url, bitmap);
 		}

@@ -32,7 +32,6 @@ import com.alvovan.lib.managers.UiManager;
 import com.alvovan.lib.server.common.RequestsQueueManager;
 import com.alvovan.lib.testing.ServerRule;
 import com.alvovan.lib.utils.DeepLink;
-import com.alvovan.lib.utils.ImageUtils;
 import com.viewpagerindicator.GuideActivity;
 
 import org.junit.Before;
@@ -92,7 +91,7 @@ public class ArtistScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        ImageUtils.decodeFile(shadowOf(a).getResultIntent().getData().getPath(), size);
+        BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getData().getPath(), size);
         assertEquals(2048, size.outWidth);
         assertEquals(1536, size.outHeight);
     }
@@ -155,7 +154,7 @@ public class ArtistScreenTest {
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri picture = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(ImageUtils.decodeFile(picture.getPath(), null).getWidth() > 0);
+        assertTrue(BitmapFactory.decodeFile(picture.getPath()).getWidth() > 0);
         a.onBackPressed();
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(a.isFinishing());
