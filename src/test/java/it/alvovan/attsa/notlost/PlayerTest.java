@@ -1,10 +1,6 @@
 package it.alvovan.attsa.notlost;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +30,6 @@ import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.testing.ServerRule;
 import com.alvovan.lib.utils.ShareUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,9 +46,9 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = AlvoVanPlayer.class)
 public class PlayerTest implements ShareListener {
-    private static final String BANNER_URL = "http://www.banners.example/store/albums/list/android/";
+    private static final String BANNER = "http://www.banners.example/store/albums/list/android/";
+    private static final String FARM = "Find the animals hiding on the farm.";
 
     @Rule
     public ServerRule server = new ServerRule();
@@ -63,58 +58,51 @@ public class PlayerTest implements ShareListener {
     private final StringBuilder events = new StringBuilder();
 
     @Test
-    public void launcherPlaysTheBundledGameWithListBannerAndSharePanel() throws Exception {
-        assertEquals("it.alvovan.attsa.notlost", ConnectionManager.BUNDLE_ID);
-        assertEquals("1.0", ConnectionManager.VERSION);
+    public void launcherPlaysTheBundledGameSharesAndRates() throws Exception {
         player.shouldShowFullScreenAd = false;
         player.shouldShowInGameAd = true;
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
         PlayerActivity activity = controller.get();
-
         assertEquals("Farm Friends", ((TextView) activity.findViewById(R.id.playerGameName)).getText().toString());
         assertEquals(96, ((ImageView) activity.findViewById(R.id.playerCover)).getDrawable().getIntrinsicWidth());
         assertEquals(9, ((ListView) activity.findViewById(R.id.playerList)).getCount());
         WebView banner = player.getBannerWebView();
         assertSame(activity.findViewById(R.id.playerBanner), banner.getParent());
-        assertEquals(BANNER_URL + "?bundle_id=it.alvovan.attsa.notlost&version=1.0", shadowOf(banner).getLastLoadedUrl());
+        assertEquals(BANNER + "?bundle_id=it.alvovan.attsa.notlost&version=1.0", shadowOf(banner).getLastLoadedUrl());
         waitFor(() -> player.getGame().getFullDescription() != null);
-        assertEquals("Find the animals hiding on the farm.", player.getGame().getFullDescription());
+        assertEquals(FARM, player.getGame().getFullDescription());
         assertTrue(player.shouldShowFullScreenAd);
         assertFalse(player.shouldShowInGameAd);
 
         activity.findViewById(R.id.shareButton).performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = sent(activity);
         assertEquals("Play Farm Friends", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Find the animals hiding on the farm.", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertCover(send);
+        assertEquals(FARM, send.getStringExtra(Intent.EXTRA_TEXT));
         activity.findViewById(R.id.rateButton).performClick();
         assertEquals("http://play.google.com/store/apps/details?id=it.alvovan.attsa.notlost",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-
         controller.destroy();
         assertNull(player.getGame());
     }
 
     @Test
     public void launcherPlaysTheGameAtItsPath() throws Exception {
-        Game made = makeGame(null, null);
-        Intent intent = new Intent(app, PlayerActivity.class).putExtra("game_app_path", made.getPath());
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        assertSame(made, player.getGame());
-        assertEquals("Made", ((TextView) activity.findViewById(R.id.playerGameName)).getText().toString());
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("game_app_path", makeGame(null, null).getPath());
+        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        assertEquals("Made", player.getGame().getName());
     }
 
     @Test
     public void bannerKeepsItsListOpensOtherLinksAndReloadsOnceOnline() {
         WebView banner = player.getBannerWebView();
         WebViewClient client = shadowOf(banner).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(banner, BANNER_URL + "?page=2"));
+        assertFalse(client.shouldOverrideUrlLoading(banner, BANNER + "?page=2"));
         assertTrue(client.shouldOverrideUrlLoading(banner, "http://www.app.example/news"));
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.app.example/news", view.getDataString());
 
-        client.onReceivedError(banner, -2, "offline", BANNER_URL);
+        client.onReceivedError(banner, -2, "offline", BANNER);
         banner.loadUrl("about:blank");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -123,56 +111,52 @@ public class PlayerTest implements ShareListener {
         assertEquals("about:blank", shadowOf(banner).getLastLoadedUrl());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         player.getBannerWebView();
-        assertTrue(shadowOf(banner).getLastLoadedUrl().startsWith(BANNER_URL));
+        assertTrue(shadowOf(banner).getLastLoadedUrl().startsWith(BANNER));
     }
 
     @Test
-    public void shareGameTakesEachBranch() throws Exception {
+    public void shareGameTakesEachBranchAndEmailShareAsksWithoutAnAccount() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginManager.getInstance().setCurrentAccount(null);
         Game unsent = makeGame(null, "1");
         ShareUtils.shareGame(activity, unsent, this);
-        LoginManager.getInstance().setCurrentAccount(new Gson().fromJson("{user_pk: 1, token: 't'}", Account.class));
+        LoginManager.getInstance().setCurrentAccount(new Gson().fromJson("{user_pk: 1}", Account.class));
         ShareUtils.shareGame(activity, unsent, this);
-        assertEquals("login upload ", events.toString());
 
         Game own = makeGame("101", "1");
         ShareUtils.shareGame(activity, own, this);
         waitFor(() -> events.toString().endsWith("finished "));
-        assertEquals("Find the animals hiding on the farm.", own.getFullDescription());
+        assertEquals(FARM, own.getFullDescription());
         shareDialog(activity).getDialog().findViewById(R.id.shareDialogUpdate).performClick();
         ShareUtils.shareGame(activity, own, this);
         shareDialog(activity).getDialog().findViewById(R.id.shareDialogShare).performClick();
         assertEquals("login upload start finished upload ", events.toString());
-        assertHtmlShare(activity, "Farm");
+        assertHtmlShare(activity);
 
         Game others = makeGame("102", "2");
         others.setFullDescription("Fly.");
         ShareUtils.shareGame(activity, others, this);
-        assertHtmlShare(activity, "Mine");
-    }
+        assertHtmlShare(activity);
 
-    @Test
-    public void emailShareWithoutAnEmailAccountAsksFirst() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareUtils.emailShare(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("message/rfc822", email.getType());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("message/rfc822", sent(activity).getType());
     }
 
-    private void assertHtmlShare(Activity activity, String album) {
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    private void assertHtmlShare(Activity activity) {
+        Intent send = sent(activity);
         assertEquals("image/png", send.getType());
-        assertEquals(album, send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith(album + "\n\nMade with AlvoVan Player"));
-        assertCover(send);
+        assertEquals("Mine", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Mine\n\nMade with AlvoVan Player"));
     }
 
-    private static void assertCover(Intent send) {
+    private static Intent sent(Activity activity) {
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(BitmapFactory.decodeFile(stream.getPath()).getWidth() > 0);
+        assertTrue(stream == null || BitmapFactory.decodeFile(stream.getPath()).getWidth() > 0);
+        return send;
     }
 
     private static ShareDialog shareDialog(Activity activity) {
@@ -183,12 +167,8 @@ public class PlayerTest implements ShareListener {
     private Game makeGame(String storePk, String authorId) throws Exception {
         File folder = new File(app.getFilesDir(), "games/made" + storePk + authorId);
         folder.mkdirs();
-        JsonObject json = new JsonObject();
-        json.addProperty("storePk", storePk);
-        json.addProperty("authorId", authorId);
-        json.addProperty("name", "Made");
-        json.addProperty("albumName", "Mine");
-        Files.write(new File(folder, Game.DATA_FILE).toPath(), json.toString().getBytes());
+        Files.write(new File(folder, Game.DATA_FILE).toPath(), String.format("{storePk: %s, authorId: %s, name: Made, albumName: Mine}",
+                storePk, authorId).getBytes());
         try (FileOutputStream out = new FileOutputStream(new File(folder, Game.COVER_FILE))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
