@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import com.alvovan.lib.managers.DeepLinksManager;
 import com.alvovan.lib.server.ConnectionManager;
-import com.alvovan.lib.views.popups.NewsPopup;
 
 /**
  * The store: the page named by the "URL" extra, with the user's token, in a web view. Its links go
@@ -17,7 +16,6 @@ import com.alvovan.lib.views.popups.NewsPopup;
 public class MarketActivity extends BaseActivity {
     public static final String EXTRA_URL = "URL";
     private WebView mWebView;
-    private NewsPopup mNewsPopup;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -36,6 +34,6 @@ public class MarketActivity extends BaseActivity {
     }
 
     public void showWebViewPopup(String url, FragmentActivity activity, String heading) {
-        mNewsPopup = NewsActivity.showNewsPopup(mNewsPopup, parentView(), url, activity, heading);
+        NewsActivity.showNewsPopup(parentView(), url, activity, heading);
     }
 }

@@ -5,14 +5,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.alvovan.lib.repository.Repository;
+import com.alvovan.lib.views.popups.BasePopup;
 import com.alvovan.lib.views.popups.NewsPopup;
 
 /**
  * A screen that shows web pages (news, albums, profiles) in a popup over itself.
  */
 public class NewsActivity extends BaseActivity {
-    private NewsPopup mNewsPopup;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,21 +19,33 @@ public class NewsActivity extends BaseActivity {
     }
 
     public void showWebViewPopup(String url, FragmentActivity activity, String heading) {
-        mNewsPopup = showNewsPopup(mNewsPopup, parentView(), url, activity, heading);
+        showNewsPopup(parentView(), url, activity, heading);
     }
 
     /**
-     * Shows the page in the popup with the heading, adding a new popup to the parent when there is
-     * none yet; links in the page are handled for the activity.
+     * Shows the page with the heading in a new popup over the parent, which drops the popup once it
+     * is hidden; links in the page are handled for the activity.
      */
-    static NewsPopup showNewsPopup(NewsPopup popup, ViewGroup parent, String url, FragmentActivity activity, String heading) {
-        if (popup == null) {
-            popup = new NewsPopup(activity, null);
-            parent.addView(popup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            popup.prepare();
-        }
+    static void showNewsPopup(final ViewGroup parent, String url, FragmentActivity activity, String heading) {
+        final NewsPopup popup = new NewsPopup(activity, null);
+        parent.addView(popup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        popup.prepare();
         popup.setHeading(heading);
+        popup.setListener(new BasePopup.PopupListener() {
+            @Override
+            public void popupDidAppear(BasePopup shown) {
+            }
+
+            @Override
+            public void popupDidDisappear(BasePopup hidden) {
+                parent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parent.removeView(popup);
+                    }
+                });
+            }
+        });
         popup.showWithURL(url, activity);
-        return popup;
     }
 }

@@ -23,10 +23,6 @@ public enum DeepLinkTypeEnum {
         mValue = value;
     }
 
-    public String getValue() {
-        return mValue;
-    }
-
     public static DeepLinkTypeEnum fromValue(String value) {
         for (DeepLinkTypeEnum type : values()) {
             if (type.mValue != null && type.mValue.equalsIgnoreCase(value)) {
