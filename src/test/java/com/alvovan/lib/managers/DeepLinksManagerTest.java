@@ -28,6 +28,7 @@ import com.alvovan.lib.repository.model.Game;
 import com.alvovan.lib.repository.model.Account;
 import com.alvovan.lib.testing.ServerRule;
 import com.alvovan.lib.utils.DeepLink;
+import com.alvovan.lib.utils.ShareUtils;
 import com.alvovan.lib.views.popups.NewsPopup;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -164,6 +165,11 @@ public class DeepLinksManagerTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app.example://album/102"));
         assertPopup(store, "http://www.app.example/games/albumStore/102?token=tok", R.string.album);
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.app.example/games/2"));
+
+        ShareUtils.visitMarket(main, MarketActivity.class);
+        MarketActivity visited = Robolectric.buildActivity(MarketActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String storeUrl = shadowOf((WebView) visited.parentView().getChildAt(0)).getLastLoadedUrl();
+        assertTrue(storeUrl, storeUrl.startsWith("http://www.app.example/games?") && storeUrl.endsWith("token=tok"));
         LoginManager.getInstance().setCurrentAccount(null);
     }
 
