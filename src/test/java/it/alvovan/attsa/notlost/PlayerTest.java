@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,18 @@ public class PlayerTest implements ShareListener {
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("game_app_path", makeGame(null, null).getPath());
         Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         assertEquals("Made", player.getGame().getName());
+    }
+
+    @Test
+    public void launcherShowsTheNewsAndLoginItsExtrasAskAndFollowsItsLink() {
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("show_news_popover", true)
+                .putExtra("news_url", "http://www.app.example/news").putExtra("open_login_popover", true)
+                .setData(Uri.parse("app.example://market_search/cats"));
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("http://www.app.example/news", shadowOf((WebView) activity.findViewById(R.id.news_web_view)).getLastLoadedUrl());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LoginManager"));
+        assertEquals("http://www.app.example/games/search?key=cats", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
     }
 
     @Test
