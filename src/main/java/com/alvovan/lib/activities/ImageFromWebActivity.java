@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alvovan.lib.R;
 import com.alvovan.lib.artist.utils.ArtistUtils;
+import com.alvovan.lib.common.Params;
 import com.alvovan.lib.managers.ImageManager;
 import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.server.common.RequestsQueueManager;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
  * image picked, saved to a file, as a String under the "data" extra.
  */
 public class ImageFromWebActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    public static final String EXTRA_SEARCH_KEY = "ARTIST_SEARCH_KEY";
     private EditText mSearchField;
     private final ArrayList<String> mImageUrls = new ArrayList<String>();
     private ArrayAdapter<String> mAdapter;
@@ -44,7 +44,7 @@ public class ImageFromWebActivity extends BaseActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_from_web_layout);
         mSearchField = (EditText) findViewById(R.id.webSearchField);
-        mSearchField.setText(getIntent().getStringExtra(EXTRA_SEARCH_KEY));
+        mSearchField.setText(getIntent().getStringExtra(Params.ARTIST_SEARCH_KEY));
         findViewById(R.id.webSearchButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

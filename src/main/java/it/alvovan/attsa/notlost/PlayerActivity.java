@@ -18,10 +18,9 @@ import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.Game;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 import it.alvovan.attsa.notlost.share.StandaloneSharePanel;
 
@@ -72,19 +71,14 @@ public class PlayerActivity extends BaseMainActivity {
 
 	/** The bundled game's folder in the assets, copied once under the app's games folder. */
 	private String bundledGamePath() {
-		File folder = new File(getFilesDir(), "games/" + BUNDLED_GAME);
+		File folder = new File(Repository.getInstance().getGamesDir(), BUNDLED_GAME);
 		if (!folder.exists()) {
 			folder.mkdirs();
 			try {
 				for (String name : getAssets().list(BUNDLED_GAME)) {
-					InputStream in = getAssets().open(BUNDLED_GAME + "/" + name);
-					OutputStream out = new FileOutputStream(new File(folder, name));
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
+					try (InputStream in = getAssets().open(BUNDLED_GAME + "/" + name)) {
+						Files.copy(in, new File(folder, name).toPath());
 					}
-					in.close();
-					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -6,11 +6,11 @@ import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.server.ConnectionManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -59,13 +59,7 @@ public class GameMetaInfo {
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = zip.read(buffer)) > 0) {
-                        out.write(buffer, 0, count);
-                    }
-                }
+                Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } finally {
             connection.disconnect();

@@ -28,10 +28,6 @@ public class RequestsQueueManager {
         return msInstance;
     }
 
-    public RequestQueue getRequestQueue() {
-        return mRequestQueue;
-    }
-
     public <T> Request<T> add(Request<T> request) {
         return mRequestQueue.add(request);
     }
