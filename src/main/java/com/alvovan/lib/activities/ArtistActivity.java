@@ -120,6 +120,7 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
     private void handleDeepLinks() {
         mDeepLink = (DeepLink) getIntent().getParcelableExtra(ArtistActivity.EXTRA_DEEP_LINK);
         if (mDeepLink != null) {
+            mIsActionClicked = true;
             mProgressCoverLayout.setVisibility(View.VISIBLE);
             int stickerPackPublicKey;
             String searchKey;
@@ -217,12 +218,7 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                     System.gc();
                     // Children are removed after the cache is taken, so the frame is empty once
                     // the capture exists.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            unbindDrawables(mPicFrame);
-                        }
-                    });
+                    unbindDrawables(mPicFrame);
                     screenShot = Bitmap.createScaledBitmap(bigScreenShot,
                             desiredWidth, desiredHeight, false);
                 } catch (Exception ex) {
@@ -400,7 +396,6 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
 
     // Sticker type 0 goes on top of the drawing, any other type becomes the background
     public void onStickerImageAdded(StickerImage sticker) {
-        mIsActionClicked = true;
         if (sticker.getStickerType() == 0)
             mStickerView.addView(sticker);
         else

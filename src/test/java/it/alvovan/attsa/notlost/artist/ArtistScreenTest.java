@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.alvovan.lib.R;
@@ -89,11 +90,7 @@ public class ArtistScreenTest {
         click(a, R.id.artist_done);
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getData().getPath(), size);
-        assertEquals(2048, size.outWidth);
-        assertEquals(1536, size.outHeight);
+        assertSavedPicture(shadowOf(a).getResultIntent());
     }
 
     @Test
@@ -165,20 +162,20 @@ public class ArtistScreenTest {
     }
 
     @Test
-    public void creationPackLinkOpensThatPacksGridAndDoneOpensTheGameCreatorWithThePicture() throws Exception {
+    public void creationPackLinkOpensThatPacksGridWithThePictureWholeOnTheScreenAndDoneOpensTheGameCreatorWithIt() throws Exception {
         StandaloneArtistActivity a = start(link("app.example://creation_pack/2"));
+        View frame = a.findViewById(R.id.artist_pic_frame);
+        int[] at = new int[2];
+        frame.getLocationOnScreen(at);
+        assertTrue(at[1] + frame.getHeight() <= a.getResources().getDisplayMetrics().heightPixels);
         await(() -> a.findViewById(R.id.stickerPackGridView) != null);
         pickSticker(a, 1);
         await(() -> a.mArtistView.getDrawable() instanceof BitmapDrawable);
-        click(a, R.id.artist_done);
-        await(a::isFinishing);
-        Intent creator = next();
-        assertEquals(GameCreatorActivity.class.getName(), creator.getComponent().getClassName());
-        assertTrue(new File(creator.getData().getPath()).length() > 0);
+        assertDoneOpensTheGameCreatorWithThePicture(a);
     }
 
     @Test
-    public void webSearchLinkSearchesItsKeyThePickReturnsAsDataAndOfflineStickersAndSearchShowTheToast() throws Exception {
+    public void webSearchLinkSearchesItsKeyThePickIsSavedOnDoneAndOfflineStickersAndSearchShowTheToast() throws Exception {
         StandaloneArtistActivity a = start(link("app.example://web_search/cat"));
         Intent search = next();
         assertEquals("cat", search.getStringExtra("ARTIST_SEARCH_KEY"));
@@ -189,6 +186,7 @@ public class ArtistScreenTest {
         await(web::isFinishing);
         shadowOf(a).receiveResult(search, Activity.RESULT_OK, shadowOf(web).getResultIntent());
         assertCatStickers(a, 1);
+        assertDoneOpensTheGameCreatorWithThePicture(a);
         shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String offline = a.getString(R.string.no_network_connection_toast);
         click(a, R.id.artist_stickers);
@@ -214,6 +212,22 @@ public class ArtistScreenTest {
         AbsListView grid = a.findViewById(R.id.stickerPackGridView);
         assertEquals(2, grid.getCount());
         grid.performItemClick(null, position, 0);
+    }
+
+    private void assertDoneOpensTheGameCreatorWithThePicture(StandaloneArtistActivity a) throws InterruptedException {
+        click(a, R.id.artist_done);
+        await(a::isFinishing);
+        Intent creator = next();
+        assertEquals(GameCreatorActivity.class.getName(), creator.getComponent().getClassName());
+        assertSavedPicture(creator);
+    }
+
+    private static void assertSavedPicture(Intent intent) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(intent.getData().getPath(), size);
+        assertEquals(2048, size.outWidth);
+        assertEquals(1536, size.outHeight);
     }
 
     private void assertCatStickers(StandaloneArtistActivity a, int count) {
