@@ -11,6 +11,8 @@ import com.alvovan.lib.server.entities.Profile;
 import com.alvovan.lib.server.entities.StickerPack;
 import com.alvovan.lib.server.listeners.RequestListener;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -48,39 +50,58 @@ public class RequestsManager {
 
     public void login(String userName, String password, RequestListener requestListener) {
         send(Request.Method.POST, ConnectionManager.getServerUrl() + "/users/login",
-                params("username", userName, "password", password), requestListener, this::loggedIn);
+                params("username", userName, "password", password), requestListener, new Answer() {
+                    @Override
+                    public Object read(JsonObject json) {
+                        return loggedIn(json);
+                    }
+                });
     }
 
     public void facebookConnectRequest(String userEmail, String userFbId, String fbToken, String fbFirstName,
             String fbLastName, String fbGender, String fbBirthDate, RequestListener requestListener) {
         send(Request.Method.POST, ConnectionManager.getServerUrl() + "/users/facebook_connect",
                 params("email", userEmail, "facebook_id", userFbId, "facebook_token", fbToken, "first_name", fbFirstName,
-                        "last_name", fbLastName, "gender", fbGender, "birthdate", fbBirthDate), requestListener, this::loggedIn);
+                        "last_name", fbLastName, "gender", fbGender, "birthdate", fbBirthDate), requestListener, new Answer() {
+                    @Override
+                    public Object read(JsonObject json) {
+                        return loggedIn(json);
+                    }
+                });
     }
 
     public void logoutRequest(RequestListener requestListener) {
         send(Request.Method.POST, ConnectionManager.tokenizeURL(ConnectionManager.getServerUrl() + "/users/logout"),
-                params(), requestListener, json -> {
-                    LoginManager.getInstance().setCurrentAccount(null);
-                    LoginManager.getInstance().notifyListeners(LoginManager.LoginStatusEnum.LOGGED_OUT);
-                    return null;
+                params(), requestListener, new Answer() {
+                    @Override
+                    public Object read(JsonObject json) {
+                        LoginManager.getInstance().setCurrentAccount(null);
+                        LoginManager.getInstance().notifyListeners(LoginManager.LoginStatusEnum.LOGGED_OUT);
+                        return null;
+                    }
                 });
     }
 
     public void getStickersPackRequest(RequestListener requestListener) {
-        send(Request.Method.GET, ConnectionManager.getServerUrl() + "/stickers/packs", params(), requestListener, json -> {
-            ArrayList<StickerPack> stickerPacks = mGson.fromJson(json.get("packs"), new TypeToken<ArrayList<StickerPack>>() { }.getType());
-            ContentManager.getInstance().setStickerPackList(stickerPacks);
-            return stickerPacks;
+        send(Request.Method.GET, ConnectionManager.getServerUrl() + "/stickers/packs", params(), requestListener, new Answer() {
+            @Override
+            public Object read(JsonObject json) {
+                ArrayList<StickerPack> stickerPacks = mGson.fromJson(json.get("packs"), new TypeToken<ArrayList<StickerPack>>() { }.getType());
+                ContentManager.getInstance().setStickerPackList(stickerPacks);
+                return stickerPacks;
+            }
         });
     }
 
     public void getProfileRequest(RequestListener requestListener) {
         send(Request.Method.GET, ConnectionManager.tokenizeURL(ConnectionManager.getServerUrl() + "/users/profile"),
-                params(), requestListener, json -> {
-                    Profile profile = mGson.fromJson(json, Profile.class);
-                    ContentManager.getInstance().setProfile(profile);
-                    return profile;
+                params(), requestListener, new Answer() {
+                    @Override
+                    public Object read(JsonObject json) {
+                        Profile profile = mGson.fromJson(json, Profile.class);
+                        ContentManager.getInstance().setProfile(profile);
+                        return profile;
+                    }
                 });
     }
 
@@ -95,7 +116,12 @@ public class RequestsManager {
     /** Succeeds with the album's number of likes. */
     private void likeRequest(String path, RequestListener requestListener, String albumPublicKey) {
         send(Request.Method.POST, ConnectionManager.tokenizeURL(ConnectionManager.getServerUrl() + path + albumPublicKey),
-                params(), requestListener, json -> json.get("likes").getAsInt());
+                params(), requestListener, new Answer() {
+                    @Override
+                    public Object read(JsonObject json) {
+                        return json.get("likes").getAsInt();
+                    }
+                });
     }
 
     private Account loggedIn(JsonObject json) {
@@ -107,14 +133,22 @@ public class RequestsManager {
 
     private void send(int method, String url, final Map<String, String> params, final RequestListener requestListener,
             final Answer answer) {
-        RequestsQueueManager.getInstance().add(new StringRequest(method, url, response -> {
-            JsonObject json = JsonParser.parseString(response).getAsJsonObject();
-            if (json.has("reason")) {
-                requestListener.onRequestFailed(errorMessage(json.get("reason").getAsInt()));
-            } else {
-                requestListener.onRequestSucceed(answer.read(json));
+        RequestsQueueManager.getInstance().add(new StringRequest(method, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                JsonObject json = JsonParser.parseString(response).getAsJsonObject();
+                if (json.has("reason")) {
+                    requestListener.onRequestFailed(errorMessage(json.get("reason").getAsInt()));
+                } else {
+                    requestListener.onRequestSucceed(answer.read(json));
+                }
             }
-        }, requestListener::onRequestGetsVolleyError) {
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                requestListener.onRequestGetsVolleyError(error);
+            }
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 return params;

@@ -8,6 +8,8 @@ import android.net.Uri;
 import com.alvovan.lib.managers.LoginManager;
 import com.alvovan.lib.repository.model.Account;
 import com.alvovan.lib.server.common.RequestsQueueManager;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
@@ -51,8 +53,17 @@ public class ConnectionManager {
 
     public static void requestAlbumDescription(String storePk, final OnDescriptionListener listener) {
         RequestsQueueManager.getInstance().add(new StringRequest(getServerUrl() + "/albums/description/" + storePk,
-                response -> listener.descriptionReceived(new Gson().fromJson(response, DescriptionResponse.class)),
-                error -> listener.descriptionNotReceived()));
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        listener.descriptionReceived(new Gson().fromJson(response, DescriptionResponse.class));
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.descriptionNotReceived();
+                    }
+                }));
     }
 
     public interface OnDescriptionListener {

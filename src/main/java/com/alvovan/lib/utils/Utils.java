@@ -7,6 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Small helpers shared across the library.
  */
@@ -60,5 +65,21 @@ public class Utils {
 			}
 		}
 		return uri.getPath();
+	}
+
+	/**
+	 * Writes what is left of the stream to the file, replacing its content. The stream stays open.
+	 */
+	public static void copyToFile(InputStream in, File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -16,11 +16,11 @@ import com.alvovan.lib.managers.LoginManager;
 import com.alvovan.lib.newplayer.PlayerListAdapter;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.Game;
+import com.alvovan.lib.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 import it.alvovan.attsa.notlost.share.StandaloneSharePanel;
 
@@ -76,8 +76,11 @@ public class PlayerActivity extends BaseMainActivity {
 			folder.mkdirs();
 			try {
 				for (String name : getAssets().list(BUNDLED_GAME)) {
-					try (InputStream in = getAssets().open(BUNDLED_GAME + "/" + name)) {
-						Files.copy(in, new File(folder, name).toPath());
+					InputStream in = getAssets().open(BUNDLED_GAME + "/" + name);
+					try {
+						Utils.copyToFile(in, new File(folder, name));
+					} finally {
+						in.close();
 					}
 				}
 			} catch (IOException e) {

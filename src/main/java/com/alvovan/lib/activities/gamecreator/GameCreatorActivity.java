@@ -25,12 +25,9 @@ import com.alvovan.lib.utils.Utils;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -255,7 +252,12 @@ public class GameCreatorActivity extends BaseActivity {
         folder.mkdirs();
         for (MutablePhoto photo : photos) {
             for (String file : photo.getFileNames()) {
-                Files.copy(new File(photo.getDir(), file).toPath(), new File(folder, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                FileInputStream in = new FileInputStream(new File(photo.getDir(), file));
+                try {
+                    Utils.copyToFile(in, new File(folder, file));
+                } finally {
+                    in.close();
+                }
             }
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -263,9 +265,18 @@ public class GameCreatorActivity extends BaseActivity {
         data.put("albumName", name);
         data.put("coverType", coverType);
         data.put("pages", photos);
-        Files.write(new File(folder, Game.DATA_FILE).toPath(), new Gson().toJson(data).getBytes(StandardCharsets.UTF_8));
-        try (OutputStream out = new FileOutputStream(new File(folder, Game.COVER_FILE))) {
+        byte[] json = new Gson().toJson(data).getBytes("UTF-8");
+        FileOutputStream dataOut = new FileOutputStream(new File(folder, Game.DATA_FILE));
+        try {
+            dataOut.write(json);
+        } finally {
+            dataOut.close();
+        }
+        FileOutputStream out = new FileOutputStream(new File(folder, Game.COVER_FILE));
+        try {
             photos.get(0).getThumbnail().compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
         }
     }
 }

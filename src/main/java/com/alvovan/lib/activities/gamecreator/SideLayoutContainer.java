@@ -60,43 +60,30 @@ class SideLayoutContainer implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.gc_edit_button:
-                viewContainer.switchEditMode();
-                break;
-            case R.id.gc_cover_button:
-                activity.nextCoverType();
-                break;
-            case R.id.gc_play_button:
-                activity.playGame();
-                break;
-            case R.id.gc_add_question_button:
-                activity.addQuestion();
-                break;
-            case R.id.gc_reading_button:
-                activity.openActivityType(MutableActivityType.Type.READING, GameCreatorActivity.State.READING);
-                break;
-            case R.id.gc_puzzle_button:
-                activity.openActivityType(MutableActivityType.Type.PUZZLE, GameCreatorActivity.State.PUZZLE);
-                break;
-            case R.id.gc_soundboard_button:
-                activity.openActivityType(MutableActivityType.Type.SOUNDBOARD, GameCreatorActivity.State.SOUNDBOARD);
-                break;
-            case R.id.gc_photo_back_button:
-                activity.switchToState(GameCreatorActivity.State.NORMAL);
-                break;
-            case R.id.gc_question_back_button:
-            case R.id.gc_activity_back_button:
-                activity.switchToState(GameCreatorActivity.State.PHOTO);
-                break;
-            case R.id.gc_activity_clear_button:
-                activity.clearSelectedActivityType();
-                updateLayouts();
-                break;
-            case R.id.gc_question_record_button:
-            case R.id.gc_activity_record_button:
-                switchRecording();
-                break;
+        int id = v.getId();
+        if (id == R.id.gc_edit_button) {
+            viewContainer.switchEditMode();
+        } else if (id == R.id.gc_cover_button) {
+            activity.nextCoverType();
+        } else if (id == R.id.gc_play_button) {
+            activity.playGame();
+        } else if (id == R.id.gc_add_question_button) {
+            activity.addQuestion();
+        } else if (id == R.id.gc_reading_button) {
+            activity.openActivityType(MutableActivityType.Type.READING, GameCreatorActivity.State.READING);
+        } else if (id == R.id.gc_puzzle_button) {
+            activity.openActivityType(MutableActivityType.Type.PUZZLE, GameCreatorActivity.State.PUZZLE);
+        } else if (id == R.id.gc_soundboard_button) {
+            activity.openActivityType(MutableActivityType.Type.SOUNDBOARD, GameCreatorActivity.State.SOUNDBOARD);
+        } else if (id == R.id.gc_photo_back_button) {
+            activity.switchToState(GameCreatorActivity.State.NORMAL);
+        } else if (id == R.id.gc_question_back_button || id == R.id.gc_activity_back_button) {
+            activity.switchToState(GameCreatorActivity.State.PHOTO);
+        } else if (id == R.id.gc_activity_clear_button) {
+            activity.clearSelectedActivityType();
+            updateLayouts();
+        } else if (id == R.id.gc_question_record_button || id == R.id.gc_activity_record_button) {
+            switchRecording();
         }
     }
 

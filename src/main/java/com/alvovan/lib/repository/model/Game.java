@@ -6,9 +6,10 @@ import android.graphics.BitmapFactory;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * A game: a folder holding game.json (its name, album and store data) and cover.png.
@@ -27,7 +28,18 @@ public class Game {
      * Reads the game in the folder.
      */
     public static Game read(File folder) throws IOException {
-        String json = new String(Files.readAllBytes(new File(folder, DATA_FILE).toPath()), StandardCharsets.UTF_8);
+        StringBuilder text = new StringBuilder();
+        Reader reader = new InputStreamReader(new FileInputStream(new File(folder, DATA_FILE)), "UTF-8");
+        try {
+            char[] buffer = new char[8192];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                text.append(buffer, 0, count);
+            }
+        } finally {
+            reader.close();
+        }
+        String json = text.toString();
         Gson gson = new Gson();
         Game game = gson.fromJson(json, Game.class);
         game.metaInfo = gson.fromJson(json, GameMetaInfo.class);

@@ -4,13 +4,12 @@ import android.util.Log;
 
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.server.ConnectionManager;
+import com.alvovan.lib.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -50,16 +49,21 @@ public class GameMetaInfo {
 
     private void download(File folder) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(ConnectionManager.getServerUrl() + "/games/download/" + storePk).openConnection();
-        try (ZipInputStream zip = new ZipInputStream(connection.getInputStream())) {
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
-                File file = new File(folder, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
+        try {
+            ZipInputStream zip = new ZipInputStream(connection.getInputStream());
+            try {
+                ZipEntry entry;
+                while ((entry = zip.getNextEntry()) != null) {
+                    File file = new File(folder, entry.getName());
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+                    file.getParentFile().mkdirs();
+                    Utils.copyToFile(zip, file);
                 }
-                file.getParentFile().mkdirs();
-                Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                zip.close();
             }
         } finally {
             connection.disconnect();
