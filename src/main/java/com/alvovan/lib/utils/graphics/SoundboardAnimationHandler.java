@@ -72,6 +72,7 @@ public class SoundboardAnimationHandler extends AnimationHandler {
 			canvas.translate(p.getX() + xOffset,
 					p.getY() + yOffset);
 			canvas.scale(scale, scale);
+			mAnimationPaint.setAlpha(imageAlpha);
 			canvas.drawBitmap(mBitmapToAnimate, 0, 0, mAnimationPaint);
 			if (mPathBmToAnimate != null) {
 				int pathAlpha = imageAlpha * 2;

@@ -102,7 +102,7 @@ public class AnimationHandlersTest {
     }
 
     @Test
-    public void soundboardFadeInIsLengthenedByItsDuration() {
+    public void soundboardFadeInIsDrawnAndLengthenedByItsDuration() {
         SoundboardAnimationHandler plain = new SoundboardAnimationHandler(white(10), new Point(0, 0, 0), true, null);
         plain.startAnimation();
         assertEquals(61, plain.animationList.size());
@@ -112,9 +112,13 @@ public class AnimationHandlersTest {
         assertEquals(0, longer.animationList.get(0).getAlpha());
         assertEquals(127, longer.animationList.get(30).getAlpha());
         assertEquals(255, longer.animationList.get(60).getAlpha());
-        for (int i = 0; i < 121; i++) {
-            longer.drawAnimationOn(canvas, 1, 0, 0);
-        }
+        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        longer.drawAnimationOn(new Canvas(frame), 1, 0, 0);
+        assertEquals(4, Color.alpha(frame.getPixel(5, 5)), 1);
+        frame.eraseColor(Color.TRANSPARENT);
+        longer.drawAnimationOn(new Canvas(frame), 119, 0, 0);
+        assertEquals(255, Color.alpha(frame.getPixel(5, 5)));
+        longer.drawAnimationOn(canvas, 1, 0, 0);
         assertFalse(longer.isAnimating());
     }
 
