@@ -3,12 +3,10 @@ package com.alvovan.lib.managers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.viewpagerindicator.GuideActivity;
 
 public class UiManager {
-    private static final String PREFERENCES = "ui_manager";
     private static UiManager msInstance;
     private Context mContext;
 
@@ -32,9 +30,9 @@ public class UiManager {
      */
     public void showGuide(Activity activity, GuideActivity.GuideType type, boolean force) {
         String key = "guide_shown_" + type.name();
-        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        if (force || !preferences.getBoolean(key, false)) {
-            preferences.edit().putBoolean(key, true).apply();
+        SharedPrefManager preferences = SharedPrefManager.getInstance();
+        if (force || !preferences.getBoolean(key)) {
+            preferences.putBoolean(key, true);
             Intent intent = new Intent(activity, GuideActivity.class);
             intent.putExtra(GuideActivity.EXTRA_GUIDE_TYPE, type);
             activity.startActivity(intent);

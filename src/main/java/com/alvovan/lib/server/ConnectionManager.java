@@ -36,11 +36,17 @@ public class ConnectionManager {
     }
 
     /**
-     * Adds the signed-in account's token, when there is one.
+     * Adds the signed-in account's token, when there is one. A URL that ends in an empty token
+     * parameter, as the store page's does, gets the token as that parameter's value.
      */
     public static String tokenizeURL(String url) {
         Account account = LoginManager.getInstance().getCurrentAccount();
-        return account == null ? url : Uri.parse(url).buildUpon().appendQueryParameter("token", account.getToken()).build().toString();
+        if (account == null) {
+            return url;
+        } else if (url.endsWith("token=")) {
+            return url + Uri.encode(account.getToken());
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter("token", account.getToken()).build().toString();
     }
 
     public static String getRegisterUrl() {

@@ -1,5 +1,6 @@
 package com.alvovan.lib.dialogs;
 
+import static com.alvovan.lib.testing.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
@@ -72,7 +72,7 @@ public class LoginDialogTest {
     public void logsInOnceThenLogsOut() {
         LoginDialog dialog = showDialog();
         login(dialog, "alice", "alice123");
-        waitFor(() -> loginManager.isLoggedIn() && dialog.getDialog() == null);
+        await(() -> loginManager.isLoggedIn() && dialog.getDialog() == null);
         assertEquals(1, loginManager.getCurrentAccount().getUser_pk());
         assertEquals(List.of("login"), events);
 
@@ -86,7 +86,7 @@ public class LoginDialogTest {
             public void onRequestGetsVolleyError(VolleyError error) { events.add(error.toString()); }
         };
         loginManager.logout(logoutListener);
-        waitFor(() -> events.size() == 3);
+        await(() -> events.size() == 3);
         assertNull(loginManager.getCurrentAccount());
         assertNull(ComplexPreferences.getInstance().getJsonObject("Account", Account.class));
         assertTrue(SharedPrefManager.getInstance().getBoolean(SharedPrefManager.sharedPrefProperty.CLOSE_FACEBOOK_SESSION.getValue()));
@@ -108,10 +108,10 @@ public class LoginDialogTest {
 
         String failed = activity.getString(R.string.loginError) + ": ";
         login(dialog, "alice", "wrong-password");
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        await(() -> progress.getVisibility() == View.GONE);
         assertEquals(failed + activity.getString(R.string.server_error_wrong_password), ShadowToast.getTextOfLatestToast());
         login(dialog, "nobody", "secret123");
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        await(() -> progress.getVisibility() == View.GONE);
         assertEquals(failed + activity.getString(R.string.server_error_no_such_user), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(loginManager.isLoggedIn());
@@ -122,7 +122,7 @@ public class LoginDialogTest {
     public void facebookButtonLogsInAndIsHiddenWhenDisabled() {
         LoginDialog dialog = showDialog();
         dialog.getDialog().findViewById(R.id.authButton).performClick();
-        waitFor(() -> loginManager.isLoggedIn() && dialog.getDialog() == null);
+        await(() -> loginManager.isLoggedIn() && dialog.getDialog() == null);
         assertEquals(3, loginManager.getCurrentAccount().getUser_pk());
         assertTrue(Session.getActiveSession().isOpened());
 
@@ -206,18 +206,5 @@ public class LoginDialogTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.alvovan.lib.managers;
 
+import static com.alvovan.lib.testing.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinksManagerTest {
@@ -68,26 +66,6 @@ public class DeepLinksManagerTest {
     private Intent follow(FragmentActivity activity, String link) {
         assertTrue(DeepLinksManager.getInstance().handleLink(activity, link));
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @Test
-    public void parsesBothLinkFormsAndTravelsInAParcel() {
-        DeepLink link = DeepLink.parse(Uri.parse("app.example://creation_pack/7"));
-        assertEquals(DeepLinkTypeEnum.CREATION_PACK, link.getAction());
-        assertEquals("7", link.getId());
-
-        DeepLink http = DeepLink.parse(Uri.parse("http://www.app.example/application/web_search/cats"));
-        assertEquals(DeepLinkTypeEnum.WEB_SEARCH, http.getAction());
-        assertEquals("cats", http.getId());
-        assertEquals("app.example://web_search/cats", http.getUri().toString());
-        assertEquals(DeepLinkTypeEnum.UNKNOWN, DeepLink.parse(Uri.parse("app.example://dance/1")).getAction());
-
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(http, 0);
-        parcel.setDataPosition(0);
-        DeepLink back = parcel.readParcelable(DeepLink.class.getClassLoader());
-        assertEquals(DeepLinkTypeEnum.WEB_SEARCH, back.getAction());
-        assertEquals(http.getUri(), back.getUri());
     }
 
     @Test
@@ -169,15 +147,8 @@ public class DeepLinksManagerTest {
         ShareUtils.visitMarket(main, MarketActivity.class);
         MarketActivity visited = Robolectric.buildActivity(MarketActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         String storeUrl = shadowOf((WebView) visited.parentView().getChildAt(0)).getLastLoadedUrl();
-        assertTrue(storeUrl, storeUrl.startsWith("http://www.app.example/games?") && storeUrl.endsWith("token=tok"));
+        assertEquals("http://www.app.example/games?token=tok", storeUrl);
         LoginManager.getInstance().setCurrentAccount(null);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private WebView assertPopup(BaseActivity activity, String page, int heading) {

@@ -1,5 +1,6 @@
 package it.alvovan.attsa.notlost;
 
+import static com.alvovan.lib.testing.ServerRule.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest implements ShareListener {
@@ -70,7 +70,7 @@ public class PlayerTest implements ShareListener {
         WebView banner = player.getBannerWebView();
         assertSame(activity.findViewById(R.id.playerBanner), banner.getParent());
         assertEquals(BANNER + "?bundle_id=it.alvovan.attsa.notlost&version=1.0", shadowOf(banner).getLastLoadedUrl());
-        waitFor(() -> player.getGame().getFullDescription() != null);
+        await(() -> player.getGame().getFullDescription() != null);
         assertEquals(FARM, player.getGame().getFullDescription());
         assertTrue(player.shouldShowFullScreenAd);
         assertFalse(player.shouldShowInGameAd);
@@ -138,7 +138,7 @@ public class PlayerTest implements ShareListener {
 
         Game own = makeGame("101", "1");
         ShareUtils.shareGame(activity, own, this);
-        waitFor(() -> events.toString().endsWith("finished "));
+        await(() -> events.toString().endsWith("finished "));
         assertEquals(FARM, own.getFullDescription());
         shareDialog(activity).getDialog().findViewById(R.id.shareDialogUpdate).performClick();
         ShareUtils.shareGame(activity, own, this);
@@ -186,14 +186,6 @@ public class PlayerTest implements ShareListener {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Repository.getInstance().addGame(folder);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Override public void onLoginNeeded() { events.append("login "); }

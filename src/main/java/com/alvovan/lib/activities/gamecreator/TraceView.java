@@ -51,10 +51,6 @@ public class TraceView extends View {
         invalidate();
     }
 
-    List<List<Point>> getShapes() {
-        return shapes;
-    }
-
     void setTraceEnabled(boolean traceEnabled) {
         this.traceEnabled = traceEnabled;
         clearTrace();

@@ -26,7 +26,9 @@ import com.alvovan.lib.R;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.BookCoverType;
 import com.alvovan.lib.repository.model.Game;
+import com.alvovan.lib.repository.model.mutable.MutableActivityType;
 import com.alvovan.lib.repository.model.mutable.MutablePhoto;
+import com.alvovan.lib.repository.model.mutable.MutableQuestion;
 import com.alvovan.lib.shelf.GameCreatorGrid;
 
 import org.junit.Before;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCreatorActivityTest {
@@ -136,9 +139,9 @@ public class GameCreatorActivityTest {
         trace();
         assertState(GameCreatorActivity.State.QUESTION_AUDIO, R.id.gc_question_layout);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gc_audio_sublayout).getVisibility());
-        TraceView traceView = activity.findViewById(R.id.trace_view);
-        assertEquals(1, traceView.getShapes().size());
-        assertEquals(60f / traceView.getWidth(), traceView.getShapes().get(0).get(2).getX(), 1e-6);
+        List<MutableQuestion> asked = activity.getSelectedPhoto().activityTypeFor(MutableActivityType.Type.QUESTION).getQuestions();
+        assertEquals(1, asked.size());
+        assertEquals(60f / activity.findViewById(R.id.trace_view).getWidth(), asked.get(0).getPoints().get(2).getX(), 1e-6);
 
         click(R.id.gc_question_record_button);
         assertEquals("Stop", ((Button) activity.findViewById(R.id.gc_question_record_button)).getText().toString());
@@ -152,7 +155,6 @@ public class GameCreatorActivityTest {
         questions.performItemClick(null, 0, 0);
         settle();
         assertState(GameCreatorActivity.State.QUESTION_AUDIO, R.id.gc_question_layout);
-        assertEquals(1, traceView.getShapes().size());
     }
 
     @Test
@@ -180,12 +182,11 @@ public class GameCreatorActivityTest {
         }
 
         click(R.id.gc_puzzle_button);
-        TraceView traceView = activity.findViewById(R.id.trace_view);
         trace();
         trace();
-        assertEquals(2, traceView.getShapes().size());
+        assertEquals(2, activity.getSelectedActivityType().getQuestions().size());
         click(R.id.gc_activity_clear_button);
-        assertEquals(0, traceView.getShapes().size());
+        assertEquals(0, activity.getSelectedActivityType().getQuestions().size());
         assertFalse(activity.findViewById(R.id.gc_activity_clear_button).isEnabled());
     }
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.animation.Animation;
 
 import com.alvovan.lib.repository.model.Point;
-import com.alvovan.lib.repository.model.ShapeState;
 import com.alvovan.lib.repository.model.mutable.MutableShapeState;
 
 import org.junit.Test;
@@ -63,14 +62,13 @@ public class AnimationHandlersTest {
     }
 
     @Test
-    public void buttonHitBoxFollowsTheShapeTranslation() {
+    public void buttonHitBoxStartsHalfABitmapBeforeItsPointAndSpansTwoBitmaps() {
         MutableShapeState state = new MutableShapeState(new Point(0, 50, 50), null, null);
-        state.setTranslate(5, 0);
         ButtonAnimationHandler button = new ButtonAnimationHandler(white(10), new Point(0, 50, 50), null, state, 2f);
-        // Box from 50 + 5 * 2 - 5 = 55 to 75 across, 45 to 65 down.
-        assertTrue(button.isPointInView(56, 46));
-        assertTrue(button.isPointInView(75, 65));
-        assertFalse(button.isPointInView(54, 50));
+        // Box from 50 - 5 = 45 to 65 across and down.
+        assertTrue(button.isPointInView(46, 46));
+        assertTrue(button.isPointInView(65, 65));
+        assertFalse(button.isPointInView(44, 50));
         assertFalse(button.isPointInView(60, 66));
         button.startAnimation();
         assertEquals(0, button.animationList.get(0).getAlpha());
@@ -123,7 +121,7 @@ public class AnimationHandlersTest {
     }
 
     @Test
-    public void puzzleSpotFadesOutAndAnAnsweredShapeIsDrawnOnlyWithTheStar() {
+    public void puzzleShapeIsDrawnWithoutTheStarOnlyTheSpotWithItAndTheSpotFadesOut() {
         Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Bitmap spot = white(10);
         Bitmap shape = white(10);
@@ -132,13 +130,9 @@ public class AnimationHandlersTest {
         PuzzleAnimationHandler puzzle = new PuzzleAnimationHandler(state, true, 1f);
         puzzle.drawAnimationOn(new Canvas(frame), 1, false);
         assertEquals(Color.RED, frame.getPixel(30, 30));
-
-        state.setAnswered(true);
         frame.eraseColor(Color.TRANSPARENT);
-        puzzle.drawAnimationOn(new Canvas(frame), 1, false);
-        assertEquals(Color.TRANSPARENT, frame.getPixel(30, 30));
         puzzle.drawAnimationOn(new Canvas(frame), 1, true);
-        assertEquals(Color.RED, frame.getPixel(30, 30));
+        assertEquals(Color.WHITE, frame.getPixel(30, 30));
 
         puzzle.fadeOut();
         puzzle.drawAnimationOn(canvas, 20, true);

@@ -13,12 +13,4 @@ public class MutableShapeState extends ShapeState {
 	public MutableShapeState(Point topLeftPoint, Bitmap shapeBitmap, Bitmap shapeSpotBitmap) {
 		super(topLeftPoint, shapeBitmap, shapeSpotBitmap);
 	}
-
-	public void setAnswered(boolean answered) {
-		this.answered = answered;
-	}
-
-	public void setTranslate(float x, float y) {
-		translate = new float[] {x, y};
-	}
 }
