@@ -1,23 +1,18 @@
 package com.alvovan.lib.common;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
+
+import com.alvovan.lib.server.ConnectionManager;
 
 public class DeviceDataUtils {
 
     /**
-     * The app's name and version, then the device's maker, model and Android version.
+     * The app's name and version (as the application read it at start), then the device's maker,
+     * model and Android version.
      */
     public static String getUserAgent(Context context) {
-        PackageManager packageManager = context.getPackageManager();
-        String version = "";
-        try {
-            version = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return context.getApplicationInfo().loadLabel(packageManager) + "/" + version + " ("
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()) + "/" + ConnectionManager.VERSION + " ("
                 + Build.MANUFACTURER + " " + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ")";
     }
 }

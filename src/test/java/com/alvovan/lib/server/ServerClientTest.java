@@ -166,11 +166,11 @@ public class ServerClientTest {
         assertNotNull(answer(l -> ContentManager.getInstance().getProfileFromServer(l)).mError);
     }
 
-    private Profile profile() throws InterruptedException {
+    private Profile profile() {
         return (Profile) answer(l -> ContentManager.getInstance().getProfileFromServer(l)).mResult;
     }
 
-    private static Recorder answer(Consumer<RequestListener> request) throws InterruptedException {
+    private static Recorder answer(Consumer<RequestListener> request) {
         Recorder recorder = new Recorder();
         request.accept(recorder);
         await(() -> recorder.mDone);

@@ -214,7 +214,7 @@ public class ArtistScreenTest {
         grid.performItemClick(null, position, 0);
     }
 
-    private void assertDoneOpensTheGameCreatorWithThePicture(StandaloneArtistActivity a) throws InterruptedException {
+    private void assertDoneOpensTheGameCreatorWithThePicture(StandaloneArtistActivity a) {
         click(a, R.id.artist_done);
         await(a::isFinishing);
         Intent creator = next();
