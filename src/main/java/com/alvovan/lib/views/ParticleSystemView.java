@@ -256,8 +256,8 @@ public class ParticleSystemView extends FrameLayout {
 				drawThread.pause();
 
 				// Busy-waits until the draw thread finishes its current frame, so the caller knows
-				// no frame is mid-draw when this returns. If the thread was paused before drawing
-				// a single frame, the flag is still false and this loop never ends.
+				// no frame is mid-draw when this returns. The flag starts true, so a thread paused
+				// before its first frame does not keep this loop waiting.
 				while (!drawThread.isRunFinished()) {
 					SystemClock.sleep(1);
 				}
@@ -337,9 +337,9 @@ public class ParticleSystemView extends FrameLayout {
 			private int calculatedInterval;
 			private int distance;
 
-			private boolean runFlag = false;
-			private boolean isRunFinished = false;
-			private boolean isPaused = false;
+			private volatile boolean runFlag = false;
+			private volatile boolean isRunFinished = true;
+			private volatile boolean isPaused = false;
 			private float frame = 0;
 
 			public DrawThread(SurfaceHolder surfaceHolder, Resources resources) {
@@ -569,8 +569,8 @@ public class ParticleSystemView extends FrameLayout {
 				drawThread.pause();
 
 				// Busy-waits until the draw thread finishes its current frame, so the caller knows
-				// no frame is mid-draw when this returns. If the thread was paused before drawing
-				// a single frame, the flag is still false and this loop never ends.
+				// no frame is mid-draw when this returns. The flag starts true, so a thread paused
+				// before its first frame does not keep this loop waiting.
 				while (!drawThread.isRunFinished()) {
 					SystemClock.sleep(1);
 				}
@@ -687,9 +687,9 @@ public class ParticleSystemView extends FrameLayout {
 			private int calculatedInterval;
 			private int distance;
 
-			private boolean runFlag = false;
-			private boolean isRunFinished = false;
-			private boolean isPaused = false;
+			private volatile boolean runFlag = false;
+			private volatile boolean isRunFinished = true;
+			private volatile boolean isPaused = false;
 			private float frame = 0;
 
 			public DrawThread(TextureView surfaceHolder, Resources resources) {
@@ -778,7 +778,9 @@ public class ParticleSystemView extends FrameLayout {
 						if (canvas != null) {
 							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-							if (getBackgroundImage() != null) {
+							// A recycled background is skipped, as in the surface view, because
+							// drawing it throws.
+							if (getBackgroundImage() != null && !getBackgroundImage().isRecycled()) {
 								canvas.drawBitmap(backgroundImage, 0, 0, null);
 							}
 							doDraw(canvas, distance);

@@ -1,6 +1,7 @@
 package com.alvovan.lib.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,5 +42,21 @@ public class ParticleSystemViewTest {
         assertEquals(Color.GREEN, frame.getPixel(30, 30));
         assertEquals(Color.TRANSPARENT, view.renderCurrentFrame(false).getPixel(30, 30));
         assertEquals(false, view.isParticlesAlive());
+    }
+
+    @Test
+    public void pausingBeforeTheFirstFrameReturns() throws Exception {
+        ParticleSystemView view = new ParticleSystemView(RuntimeEnvironment.getApplication());
+        ParticleSystemView.ParticleTextureView texture = (ParticleSystemView.ParticleTextureView) view.getChildAt(0);
+        texture.drawThread = texture.new DrawThread(texture, texture.getResources());
+        texture.drawThread.pause();
+        texture.drawThread.setRunning(true);
+        texture.drawThread.start();
+        Thread pausing = new Thread(view::pauseDrawing);
+        pausing.setDaemon(true);
+        pausing.start();
+        pausing.join(2000);
+        view.finilize();
+        assertFalse(pausing.isAlive());
     }
 }
