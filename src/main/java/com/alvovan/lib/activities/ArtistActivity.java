@@ -127,10 +127,14 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
             switch (mDeepLink.getAction()) {
                 case CREATION_PACK:
                     mProgressCoverLayout.setVisibility(View.VISIBLE);
-                    // The last path segment must be a number; anything else throws
-                    // NumberFormatException.
-                    stickerPackPublicKey = Integer.parseInt(mDeepLink.getUri().getLastPathSegment());
-                    showStickerPack(stickerPackPublicKey);
+                    // A last path segment that is no number names no pack, so the cover goes and
+                    // the screen stays empty.
+                    try {
+                        stickerPackPublicKey = Integer.parseInt(mDeepLink.getUri().getLastPathSegment());
+                        showStickerPack(stickerPackPublicKey);
+                    } catch (NumberFormatException e) {
+                        mProgressCoverLayout.setVisibility(View.GONE);
+                    }
                     break;
                 case WEB_SEARCH:
                     // The cover is hidden before the search starts, because the result comes back
@@ -222,9 +226,7 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                     screenShot = Bitmap.createScaledBitmap(bigScreenShot,
                             desiredWidth, desiredHeight, false);
                 } catch (Exception ex) {
-                    Toast.makeText(ArtistActivity.this,
-                            getResources().getString(R.string.addActivityError),
-                            Toast.LENGTH_LONG).show();
+                    showSaveError(getResources().getString(R.string.addActivityError));
                     Crashlytics.logException(ex);
                     return;
                 }
@@ -238,12 +240,12 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                     savedFile = ArtistUtils.saveBitmapToFile(ArtistActivity.this, screenShot, ArtistUtils.SaveImageType.OTHER);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(ArtistActivity.this, "Can't save image on your device", Toast.LENGTH_LONG).show();
+                    showSaveError("Can't save image on your device");
                     return;
                 }
 
                 if (savedFile == null) {
-                    Toast.makeText(ArtistActivity.this, "Can't save image on your device", Toast.LENGTH_LONG).show();
+                    showSaveError("Can't save image on your device");
                 } else {
 
                     if (isNewGame) {
@@ -264,6 +266,20 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
         });
         thread.start();
 
+    }
+
+    /**
+     * Shows a save error from addActivity's thread on the UI thread, which a toast needs, and takes
+     * the cover away.
+     */
+    private void showSaveError(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressCoverLayout.setVisibility(View.GONE);
+                Toast.makeText(ArtistActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void setBtns() {
@@ -584,6 +600,12 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
     private void shareArtistPicture() {
         MediaPlayer cmeraShutterEffect = MediaPlayer
                 .create(this, R.raw.camera_click);
+        cmeraShutterEffect.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         cmeraShutterEffect.start();
 
         mProgressCoverLayout.setVisibility(View.VISIBLE);
@@ -605,7 +627,9 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                     savedFile = ArtistUtils.saveBitmapToFile(mContext, screenShot, ArtistUtils.SaveImageType.SHARING);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // When saving throws, the cover layout stays visible.
+                    mProgressCoverLayout.setVisibility(View.INVISIBLE);
+                    Toast.makeText(ArtistActivity.this, "Error creating screenshot file",
+                            Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -665,15 +689,15 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                 @SuppressWarnings("unchecked")
                 ArrayList<StickerPack> stickerPackArrayList = (ArrayList<StickerPack>) object;
                 for (StickerPack stickerPack : stickerPackArrayList) {
-                    // Every pack with a matching key opens a grid. When none match, the cover
-                    // layout stays visible.
+                    // Every pack with a matching key opens a grid. When none match, the screen
+                    // stays empty.
                     if (stickerPack.getPk() == stickerPackPublicKey) {
                         StickerGridFragment stickerGridFragment = new StickerGridFragment();
                         stickerGridFragment.setStickerPack(stickerPack);
                         showStickerGridFragment(stickerGridFragment);
-                        mProgressCoverLayout.setVisibility(View.GONE);
                     }
                 }
+                mProgressCoverLayout.setVisibility(View.GONE);
             }
 
             @Override

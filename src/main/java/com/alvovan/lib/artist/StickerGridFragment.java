@@ -169,8 +169,7 @@ public class StickerGridFragment extends StickerFragment implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only types 0, 1 and 3 create an image; any other type leaves stickerImage null and it is
-		// still passed on below.
+		// Only types 0, 1 and 3 create an image; any other type adds nothing.
 		StickerImage stickerImage = null;
 		Sticker sticker = mStickerPack.getStickerList().get(position);
 		switch (sticker.getType()) {
@@ -184,7 +183,7 @@ public class StickerGridFragment extends StickerFragment implements AdapterView.
 			stickerImage = new StickerImage(getActivity(), 3);
 			break;
 		default:
-			break;
+			return;
 		}
 		
 		String imageSpriteUrl = sticker.getSprite();

@@ -175,6 +175,20 @@ public class ArtistScreenTest {
     }
 
     @Test
+    public void packLinksThatNameNoPackAndAFailedSaveLeaveTheScreenUsableWithAMessage() throws Exception {
+        StandaloneArtistActivity word = start(link("app.example://creation_pack/two"));
+        assertEquals(View.GONE, word.findViewById(R.id.artistProgressCoverLayout).getVisibility());
+        StandaloneArtistActivity a = start(link("app.example://creation_pack/9"));
+        View cover = a.findViewById(R.id.artistProgressCoverLayout);
+        await(() -> cover.getVisibility() == View.GONE);
+        assertTrue(new File(mApp.getFilesDir(), "pictures").createNewFile());
+        click(a, R.id.artist_done);
+        await(() -> "Can't save image on your device".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, cover.getVisibility());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void webSearchLinkSearchesItsKeyThePickIsSavedOnDoneAndOfflineStickersAndSearchShowTheToast() throws Exception {
         StandaloneArtistActivity a = start(link("app.example://web_search/cat"));
         Intent search = next();
