@@ -176,14 +176,14 @@ public class DeepLinksManager {
 
     private void handleAlbumDeepLink(DeepLink deepLink) {
         try {
-            String url = ConnectionManager.tokenizeURL("http://www.app.example/games/albumStore/" + deepLink.getId());
+            String url = ConnectionManager.tokenizeURL("https://www.app.example/games/albumStore/" + deepLink.getId());
             ((NewsActivity) mActivity).showWebViewPopup(url, mActivity, mContext.getResources().getString(R.string.album));
             Log.d(LOG_TAG, "Show popup with album data");
 
         } catch (Exception e) {
             // Not a NewsActivity: try showing the popup from the market instead
             try{
-                String url = ConnectionManager.tokenizeURL("http://www.app.example/games/albumStore/" + deepLink.getId());
+                String url = ConnectionManager.tokenizeURL("https://www.app.example/games/albumStore/" + deepLink.getId());
                 ((MarketActivity) mActivity).showWebViewPopup(url, mActivity, mContext.getResources().getString(R.string.album));
                 Log.d(LOG_TAG, "Show popup with album data");
 
@@ -194,8 +194,13 @@ public class DeepLinksManager {
     }
 
     private void handleProfileDeepLink(DeepLink deepLink) {
-        String url = ConnectionManager.tokenizeURL("http://www.app.example/games/profile/" + deepLink.getId());
-        ((NewsActivity) mActivity).showWebViewPopup(url, mActivity, mContext.getResources().getString(R.string.profile));
+        String url = ConnectionManager.tokenizeURL("https://www.app.example/games/profile/" + deepLink.getId());
+        // The market screen is no NewsActivity; it shows the popup itself, as for an album.
+        if (mActivity instanceof NewsActivity) {
+            ((NewsActivity) mActivity).showWebViewPopup(url, mActivity, mContext.getResources().getString(R.string.profile));
+        } else {
+            ((MarketActivity) mActivity).showWebViewPopup(url, mActivity, mContext.getResources().getString(R.string.profile));
+        }
         Log.d(LOG_TAG, "Show popup with profile data");
     }
 
@@ -225,12 +230,14 @@ public class DeepLinksManager {
         boolean result = false;
 
         if (uri != null){
-            if (uri.getScheme().equalsIgnoreCase("app.example")) {
+            // A relative link has no scheme, and a mail link no host or path; neither is a deep link.
+            if ("app.example".equalsIgnoreCase(uri.getScheme())) {
                 result = true;
             } else {
-                Log.d("isDeepLink", uri.getPath());
-                Log.d("isDeepLink", uri.getHost() + " " + uri.getHost().equalsIgnoreCase("www.app.example") + " " + uri.getPath().startsWith("/application"));
-                if (uri.getHost().equalsIgnoreCase("www.app.example") && uri.getPath().startsWith("/application")) {
+                String path = String.valueOf(uri.getPath());
+                Log.d("isDeepLink", path);
+                Log.d("isDeepLink", uri.getHost() + " " + "www.app.example".equalsIgnoreCase(uri.getHost()) + " " + path.startsWith("/application"));
+                if ("www.app.example".equalsIgnoreCase(uri.getHost()) && path.startsWith("/application")) {
                     result = true;
                 } else {
                     Log.d("isDeepLink", "no");

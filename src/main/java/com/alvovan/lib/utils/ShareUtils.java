@@ -77,7 +77,7 @@ public class ShareUtils {
 	public static void startShareIntentWith(final Activity activity, final Bitmap bitmap,
 			final String subject, final String html) {
 		final Intent i = new Intent(android.content.Intent.ACTION_SEND);
-		i.setType("text/plain");
+		i.setType("image/png");
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		i.putExtra(android.content.Intent.EXTRA_TEXT, html);
 		i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(getFileFromBitmap(bitmap)));
@@ -168,7 +168,7 @@ public class ShareUtils {
 		// clients.
 		emailIntent.setType("*/*");
 		emailIntent.putExtra(Intent.EXTRA_STREAM,
-				Uri.parse(filePath));
+				Uri.fromFile(new File(filePath)));
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				"Tiny Tap app");
 		activity.startActivity(emailIntent);

@@ -194,7 +194,8 @@ public class AlvoVanPlayer extends Application {
 			Log.d("BannerWebClient", "BannerWebClient onPageFinished " + url);
 			Log.d("BannerWebClient", "BannerWebClient  " + view.getWidth() + " x " + view.getHeight() + " : " + view.getMeasuredWidth() + " x " + view.getMeasuredHeight());
 			
-			isPageLoaded = true;
+			// A page that reported an error is finished but not loaded, so getBannerWebView retries it.
+			isPageLoaded = !lastTimeReceivedError;
 
 			if (webViewLoadedListener != null) {
 				Handler handler = new Handler();

@@ -90,6 +90,8 @@ public class DeepLinksManagerTest {
         assertEquals(app.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());
 
         assertFalse(DeepLinksManager.getInstance().handleLink(main, "http://www.app.example/games/1"));
+        assertFalse(DeepLinksManager.getInstance().handleLink(main, "mailto:someone@example.com"));
+        assertFalse(DeepLinksManager.getInstance().handleLink(main, "games/1"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -130,9 +132,9 @@ public class DeepLinksManagerTest {
     public void popupsAndTheMarketShowTokenizedPages() {
         LoginManager.getInstance().setCurrentAccount(new Gson().fromJson("{\"user_pk\":2,\"token\":\"tok\"}", Account.class));
         assertNull(follow(main, "app.example://album/101"));
-        WebView album = assertPopup(main, "http://www.app.example/games/albumStore/101?token=tok", R.string.album);
+        WebView album = assertPopup(main, "https://www.app.example/games/albumStore/101?token=tok", R.string.album);
         assertTrue(shadowOf(album).getWebViewClient().shouldOverrideUrlLoading(album, "app.example://profile/2"));
-        assertPopup(main, "http://www.app.example/games/profile/2?token=tok", R.string.profile);
+        assertPopup(main, "https://www.app.example/games/profile/2?token=tok", R.string.profile);
         assertEquals(1, main.parentView().getChildCount());
 
         Intent market = follow(main, "app.example://market_search/cats");
@@ -141,7 +143,9 @@ public class DeepLinksManagerTest {
         WebView page = (WebView) store.parentView().getChildAt(0);
         assertEquals("http://www.app.example/games/search?key=cats&token=tok", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app.example://album/102"));
-        assertPopup(store, "http://www.app.example/games/albumStore/102?token=tok", R.string.album);
+        assertPopup(store, "https://www.app.example/games/albumStore/102?token=tok", R.string.album);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app.example://profile/3"));
+        assertPopup(store, "https://www.app.example/games/profile/3?token=tok", R.string.profile);
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.app.example/games/2"));
 
         ShareUtils.visitMarket(main, MarketActivity.class);
@@ -149,6 +153,11 @@ public class DeepLinksManagerTest {
         String storeUrl = shadowOf((WebView) visited.parentView().getChildAt(0)).getLastLoadedUrl();
         assertEquals("http://www.app.example/games?token=tok", storeUrl);
         LoginManager.getInstance().setCurrentAccount(null);
+
+        NewsPopup unprepared = new NewsPopup(main, null);
+        main.parentView().addView(unprepared);
+        unprepared.showWithURL("http://www.app.example/news", main);
+        assertEquals(View.VISIBLE, unprepared.getVisibility());
     }
 
     private WebView assertPopup(BaseActivity activity, String page, int heading) {

@@ -116,6 +116,7 @@ public class PlayerTest implements ShareListener {
         assertEquals("http://www.app.example/news", view.getDataString());
 
         client.onReceivedError(banner, -2, "offline", BANNER);
+        client.onPageFinished(banner, BANNER);
         banner.loadUrl("about:blank");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -151,6 +152,8 @@ public class PlayerTest implements ShareListener {
         ShareUtils.shareGame(activity, others, this);
         assertHtmlShare(activity);
 
+        ShareUtils.showSendEmailWithFilePath(activity, "/sdcard/game.zip");
+        assertEquals(Uri.fromFile(new File("/sdcard/game.zip")), shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
         ShareUtils.emailShare(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -93,13 +93,13 @@ public abstract class BasePopup extends FrameLayout {
 	}
 	
 	public void show() {
+		// Must come first, since willBeShown and bringToFront touch the content, so show() works
+		// without an earlier prepare().
+		initializeIfNeeded();
 		willBeShown();
 		// Set before the animation so a hide() during the slide-in is not ignored.
 		isPopoupShown = true;
 		bringToFront();
-		// Must come after bringToFront, which touches popupView, yet that is null until
-		// initialized; calling prepare() first avoids this.
-		initializeIfNeeded();
 		setVisibility(View.VISIBLE);
 		viewToAnimate().startAnimation(showAnimation);
 	}
