@@ -108,7 +108,12 @@ public class DeepLinksManager {
     }
 
     private void handleMarketDeepLink(DeepLink deepLink) {
-        ((BaseMainActivity) mActivity).openMarket(deepLink.getUri().getLastPathSegment());
+        // Only the main screen opens the market; elsewhere, as for an album, it is coming soon.
+        if (mActivity instanceof BaseMainActivity) {
+            ((BaseMainActivity) mActivity).openMarket(deepLink.getUri().getLastPathSegment());
+        } else {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.coming_soon), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void handleNewsDeepLink(DeepLink deepLink) {

@@ -147,6 +147,8 @@ public class DeepLinksManagerTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app.example://profile/3"));
         assertPopup(store, "https://www.app.example/games/profile/3?token=tok", R.string.profile);
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.app.example/games/2"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app.example://market_search/dogs"));
+        assertEquals(app.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());
 
         ShareUtils.visitMarket(main, MarketActivity.class);
         MarketActivity visited = Robolectric.buildActivity(MarketActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
