@@ -627,10 +627,8 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
                     savedFile = ArtistUtils.saveBitmapToFile(mContext, screenShot, ArtistUtils.SaveImageType.SHARING);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mProgressCoverLayout.setVisibility(View.INVISIBLE);
-                    Toast.makeText(ArtistActivity.this, "Error creating screenshot file",
-                            Toast.LENGTH_LONG).show();
-                    return;
+                    // A save that throws ends as one that gives no file, below.
+                    savedFile = null;
                 }
 
                 if (savedFile != null) {
