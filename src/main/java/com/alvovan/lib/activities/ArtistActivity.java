@@ -118,7 +118,7 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
     }
 
     private void handleDeepLinks() {
-        mDeepLink = (DeepLink) getIntent().getParcelableExtra(ArtistActivity.EXTRA_DEEP_LINK);
+        mDeepLink = getIntent().getParcelableExtra(ArtistActivity.EXTRA_DEEP_LINK);
         if (mDeepLink != null) {
             mIsActionClicked = true;
             mProgressCoverLayout.setVisibility(View.VISIBLE);

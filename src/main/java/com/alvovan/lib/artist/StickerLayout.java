@@ -72,7 +72,7 @@ public class StickerLayout extends RelativeLayout implements View.OnTouchListene
 
 	public ArtistView getArtistView() {
 		RelativeLayout artistParent = (RelativeLayout) getParent();
-		ArtistView artistView = (ArtistView) (ArtistView) artistParent.findViewById(R.id.artistView);
+		ArtistView artistView = (ArtistView) artistParent.findViewById(R.id.artistView);
 		return artistView;
 	}
 

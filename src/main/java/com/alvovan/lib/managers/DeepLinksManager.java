@@ -50,7 +50,7 @@ public class DeepLinksManager {
 
         boolean handled = true;
 
-        Log.d(LOG_TAG, "handleLink: " + url.toString());
+        Log.d(LOG_TAG, "handleLink: " + url);
 
         Uri uri = Uri.parse(url);
         mActivity = activity;

@@ -292,9 +292,8 @@ public class AlvoVanPlayer extends Application {
 	
 	private int getScale(int contentHeight) {
 		int height = getWebViewSize();
-		int desiredWidth = (int) height;
 
-		float val = (float) desiredWidth / (float) contentHeight * 100.0f;
+		float val = (float) height / (float) contentHeight * 100.0f;
         Log.d("BannerWebClient", "BannerWebClient getScale " + val);
 
 		return (int) val;

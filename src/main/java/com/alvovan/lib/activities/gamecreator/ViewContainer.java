@@ -351,8 +351,8 @@ public class ViewContainer {
                 // Sizing happens only once, on the first measure, so later measures never resize
                 // the children.
                 if(firstTime) {
-                    int measuredWidth = (int) View.MeasureSpec.getSize(widthMeasureSpec);
-                    int measuredHeight = (int) View.MeasureSpec.getSize(heightMeasureSpec);
+                    int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+                    int measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 
                     setupWidth(measuredWidth, measuredHeight);
                 }

@@ -102,7 +102,6 @@ public class AnimationHandler {
 	protected void animationFinished() {
 		if (!infiniteAnimation) {
 			animating = false;
-			infiniteAnimation = false;
 			animationFinishPair = null;
 		}
 		fireListenerAnimationEnd();

@@ -12,7 +12,7 @@ class GameResultHandler {
 			| Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 	private boolean fadingOut = false;
 	private double fadeOutAnimationCounter = 0;
-	private double animationCounter = Math.PI / 2; // this one is for bouncy
+	private double animationCounter = INITIAL_ANIMATION_VALUE; // this one is for bouncy
 													// effect
 	private final static double INITIAL_ANIMATION_VALUE = Math.PI / 2;
 	/**
@@ -40,10 +40,9 @@ class GameResultHandler {
 		this.precalculatedPositions = new int[3];
 		this.starBitmap = starBitmap;
 		bitmapWidth = starBitmap.getWidth();
-		scale = (float) desiredHeight / starBitmap.getHeight();
 		for (int i = 0; i < precalculatedPositions.length; i++)
 			precalculatedPositions[i] = (bitmapWidth+ OFFSET ) * i + xPosition;
-		scale = (float) desiredHeight / starBitmap.getHeight();
+		scale = desiredHeight / starBitmap.getHeight();
 		this.yPosition = yPosition;
 	}
 
@@ -86,7 +85,7 @@ class GameResultHandler {
 				animatingStarIndex = -1;
 			}
 
-			canvas.save(1); // Canvas.MATRIX_SAVE_FLAG
+			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.scale(scale, scale);
 			for (int i = 0; i < 3; i++) {
 				if (i == animatingStarIndex) {

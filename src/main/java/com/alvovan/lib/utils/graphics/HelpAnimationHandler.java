@@ -51,7 +51,7 @@ public class HelpAnimationHandler extends AnimationHandler {
 		// 31 frames: alpha rises from 0 at index -15 to 127 at 0, then stays there.
 		for (int i = (int) ANIMATION_INDEX_MIN; i < ANIMATION_INDEX_MAX + 1; i++) {
 			// fades in up to the middle alpha, then holds it
-			int imageAlpha = i >= 0 ? (int) ALPHA_MIDDLE_VALUE
+			int imageAlpha = i >= 0 ? ALPHA_MIDDLE_VALUE
 					: (int) (-1 * ALPHA_MIDDLE_VALUE * (i - ANIMATION_INDEX_MIN) / ANIMATION_INDEX_MIN);
 
 			float additionalOffsetX = 0;
@@ -80,7 +80,7 @@ public class HelpAnimationHandler extends AnimationHandler {
 
 		for (int i = (int) ANIMATION_INDEX_MIN; i < ANIMATION_INDEX_MAX + 1; i++) {
 			// Alpha holds at 127 up to index 0, then falls to 0 at index 15.
-			int imageAlpha = i <= 0 ? (int) ALPHA_MIDDLE_VALUE
+			int imageAlpha = i <= 0 ? ALPHA_MIDDLE_VALUE
 					: (int) (ALPHA_MIDDLE_VALUE * (ANIMATION_INDEX_MAX - i) / ANIMATION_INDEX_MAX);
 
 			float additionalOffsetX = 0;

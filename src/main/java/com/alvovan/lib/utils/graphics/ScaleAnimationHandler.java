@@ -40,7 +40,7 @@ public class ScaleAnimationHandler extends AnimationHandler {
 
 		for (int i = (int) ANIMATION_INDEX_MIN; i < ANIMATION_INDEX_MAX + 1; i++) {
 			// fades in up to the middle alpha, then holds it
-			int imageAlpha = i >= 0 ? (int) ALPHA_MIDDLE_VALUE
+			int imageAlpha = i >= 0 ? ALPHA_MIDDLE_VALUE
 					: (int) (ALPHA_MIDDLE_VALUE * (i - ANIMATION_INDEX_MIN) / ANIMATION_INDEX_MIN * -1);
 			float scale;
 			if (i < 0) {
@@ -64,10 +64,10 @@ public class ScaleAnimationHandler extends AnimationHandler {
 
 			// Moves left and up by half the growth so the image scales around its centre; at 1.25
 			// a 100-pixel width shifts by -12.5.
-			float addOffset = (float) (animatedImageSize.getX() / 2f
-					* (scale - 1) * -1);
-			float addOffsetY = (float) (animatedImageSize.getY() / 2f
-					* (scale - 1) * -1);
+			float addOffset = animatedImageSize.getX() / 2f
+					* (scale - 1) * -1;
+			float addOffsetY = animatedImageSize.getY() / 2f
+					* (scale - 1) * -1;
 
 			float additionalOffsetX = addOffset;
 			float additionalOffsetY = addOffsetY;

@@ -43,8 +43,8 @@ public class SoundboardAnimationHandler extends AnimationHandler {
 
 		for (int i = startAnim; i < finishAnim + 1; i++) {
 			// Alpha rises from 0 at startAnim to 255 at 0, then holds at full.
-			int imageAlpha = i >= 0 ? 255 : (int) ( 255 * (i - startAnim)
-					/ startAnim * -1);
+			int imageAlpha = i >= 0 ? 255 : 255 * (i - startAnim)
+					/ startAnim * -1;
 
 			float additionalOffsetX = 0;
 			float additionalOffsetY = 0;

@@ -42,7 +42,7 @@ public class NewsPopup extends BasePopup {
 		// Content is inflated with no parent; BasePopup adds it as a child afterwards.
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		view =  (View) inflater.inflate(R.layout.news_popup, null);
+		view =  inflater.inflate(R.layout.news_popup, null);
 		setupDoneButton(view);
 		setupDimView(view);
 		setupProgressBar(view);
