@@ -467,8 +467,7 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
     public Point getScreenMidPoint() {
         int x = mDrawingAreaLayout.getWidth() / 2;
         int y = mDrawingAreaLayout.getHeight() / 2;
-        Point point = new Point(x, y);
-        return point;
+        return new Point(x, y);
     }
 
     public void onClick(View v) {

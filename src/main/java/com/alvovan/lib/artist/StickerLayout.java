@@ -63,8 +63,7 @@ public class StickerLayout extends RelativeLayout implements View.OnTouchListene
 		// drawable this gives x = 300, y = 250.
 		int x =  getWidth()/2 - drawableWidth/2;
 		int y =  getHeight()/2 - drawableHeight/2;
-		ScaleAnimation scaleAnimation;
-		scaleAnimation = new ScaleAnimation(3, 1, 3, 1, x, y);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(3, 1, 3, 1, x, y);
 		scaleAnimation.setDuration(1000);
 		child.startAnimation(scaleAnimation);
 
@@ -72,8 +71,7 @@ public class StickerLayout extends RelativeLayout implements View.OnTouchListene
 
 	public ArtistView getArtistView() {
 		RelativeLayout artistParent = (RelativeLayout) getParent();
-		ArtistView artistView = (ArtistView) artistParent.findViewById(R.id.artistView);
-		return artistView;
+		return (ArtistView) artistParent.findViewById(R.id.artistView);
 	}
 
 	public void imagePositon(StickerImage image) {

@@ -44,8 +44,7 @@ public class DirectMotionParticle extends Particle {
 		private static final Random RANDOM = new Random();
 
 		public static Direction randomDirection() {
-			Direction result = VALUES.get(RANDOM.nextInt(SIZE));
-			return result;
+			return VALUES.get(RANDOM.nextInt(SIZE));
 		}
 	}
 

@@ -416,15 +416,11 @@ public class ViewContainer {
      * Functions regarding animations
      */
     boolean isAnimationRunning() {
-        boolean result;
-
         // hasStarted stays true after the animation finishes, so hasEnded is checked as well.
         boolean slideRightRunning = slideRightAnimation.hasStarted() && !slideRightAnimation.hasEnded();
         boolean slideLeftRunning = slideLeftAnimation.hasStarted() && !slideLeftAnimation.hasEnded();
 
-        result = slideRightRunning || slideLeftRunning || traceContainer.isResizeAnimationRunning();
-
-        return result;
+        return slideRightRunning || slideLeftRunning || traceContainer.isResizeAnimationRunning();
     }
 
     /**
@@ -463,10 +459,7 @@ public class ViewContainer {
                 // view's maximum as in animateViewIn.
                 int maxScroll = (int) Utils.convertDpToPixel(250, activity);
 
-                int offset = getMinOffset();
-                int result = maxScroll - offset;
-
-                scrollTo(result);
+                scrollTo(maxScroll - getMinOffset());
 
                 // The 300 ms delay lets the smooth scroll above advance before the next layout
                 // slides in.

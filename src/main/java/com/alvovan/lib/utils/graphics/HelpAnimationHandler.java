@@ -54,11 +54,8 @@ public class HelpAnimationHandler extends AnimationHandler {
 			int imageAlpha = i >= 0 ? ALPHA_MIDDLE_VALUE
 					: (int) (-1 * ALPHA_MIDDLE_VALUE * (i - ANIMATION_INDEX_MIN) / ANIMATION_INDEX_MIN);
 
-			float additionalOffsetX = 0;
-			float additionalOffsetY = 0;
-
-			float offsetX = topLeft.getX() + additionalOffsetX;
-			float offsetY = topLeft.getY() + additionalOffsetY;
+			float offsetX = topLeft.getX();
+			float offsetY = topLeft.getY();
 
 			aniList.add(new ScaleAnimationPoint(1f, offsetX, offsetY, imageAlpha));
 		}
@@ -83,11 +80,8 @@ public class HelpAnimationHandler extends AnimationHandler {
 			int imageAlpha = i <= 0 ? ALPHA_MIDDLE_VALUE
 					: (int) (ALPHA_MIDDLE_VALUE * (ANIMATION_INDEX_MAX - i) / ANIMATION_INDEX_MAX);
 
-			float additionalOffsetX = 0;
-			float additionalOffsetY = 0;
-
-			float offsetX = topLeft.getX() + additionalOffsetX;
-			float offsetY = topLeft.getY() + additionalOffsetY;
+			float offsetX = topLeft.getX();
+			float offsetY = topLeft.getY();
 
 			aniList.add(new ScaleAnimationPoint(1f, offsetX, offsetY, imageAlpha));
 		}

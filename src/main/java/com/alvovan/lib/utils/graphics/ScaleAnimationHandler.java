@@ -69,11 +69,8 @@ public class ScaleAnimationHandler extends AnimationHandler {
 			float addOffsetY = animatedImageSize.getY() / 2f
 					* (scale - 1) * -1;
 
-			float additionalOffsetX = addOffset;
-			float additionalOffsetY = addOffsetY;
-
-			float offsetX = topLeft.getX() + additionalOffsetX;
-			float offsetY = topLeft.getY() + additionalOffsetY;
+			float offsetX = topLeft.getX() + addOffset;
+			float offsetY = topLeft.getY() + addOffsetY;
 
 			aniList.add(new ScaleAnimationPoint(scale, offsetX, offsetY,
 					imageAlpha));

@@ -46,11 +46,8 @@ public class SoundboardAnimationHandler extends AnimationHandler {
 			int imageAlpha = i >= 0 ? 255 : 255 * (i - startAnim)
 					/ startAnim * -1;
 
-			float additionalOffsetX = 0;
-			float additionalOffsetY = 0;
-
-			float offsetX = topLeft.getX() + additionalOffsetX;
-			float offsetY = topLeft.getY() + additionalOffsetY;
+			float offsetX = topLeft.getX();
+			float offsetY = topLeft.getY();
 
 			aniList.add(new ScaleAnimationPoint(1f, offsetX, offsetY, imageAlpha));
 		}

@@ -117,10 +117,9 @@ public class NewsPopup extends BasePopup {
 			
 			@Override
 			protected boolean parseDeepLinks(String url) {
-				DeepLinksManager dpm =  DeepLinksManager.getInstance();
 				// context is the one passed to showWithURL and must be a FragmentActivity, or this
 				// cast fails.
-				boolean deepLinkHandled = dpm.handleLink((FragmentActivity)context, url);
+				boolean deepLinkHandled = DeepLinksManager.getInstance().handleLink((FragmentActivity)context, url);
 				if (deepLinkHandled) {
 					// A handled deep link closes the popup and stops the web view from loading the
 					// link itself.
