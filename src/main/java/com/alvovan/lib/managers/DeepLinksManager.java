@@ -126,7 +126,7 @@ public class DeepLinksManager {
 
 
     private void handleCreationPackOrArtistWebSearch(DeepLink deepLink) {
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
             dialog.setCancelable(true);
             dialog.setMessage("Sorry, Game creator allowed only for Android 4.0+");

@@ -62,7 +62,7 @@ public class AlvoVanPlayer extends Application {
 			e.printStackTrace();
 		}
         
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getInstance().getBannerWebView();
         }
 		
