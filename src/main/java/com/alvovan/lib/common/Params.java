@@ -51,9 +51,8 @@ public class Params {
     public static final int MENU_ITEM_USER_FEED = 2;
     public static final int MENU_ITEM_USER_PROFILE = 3;
     /**
-     * Despite the name, this is a minimum character count: login rejects any password shorter than
-     * 6 characters, digits or not.
+     * Login rejects any password shorter than 6 characters, digits or not.
      */
-    public static final int MIN_DIGITS_OF_PASSWORD = 6;
+    public static final int MIN_PASSWORD_LENGTH = 6;
 
 }

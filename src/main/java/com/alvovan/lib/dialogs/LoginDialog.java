@@ -210,9 +210,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private static boolean validUserNameAndPassword(String userName, String password) {
-        // Both fields must be non-empty and the password must be at least MIN_DIGITS_OF_PASSWORD
+        // Both fields must be non-empty and the password must be at least MIN_PASSWORD_LENGTH
         // long; for example "abc12" (5) fails and "abc123" (6) passes.
-        return !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password) && password.length() >= Params.MIN_DIGITS_OF_PASSWORD;
+        return !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password) && password.length() >= Params.MIN_PASSWORD_LENGTH;
     }
 
 
