@@ -30,7 +30,7 @@ public class StickerLayout extends RelativeLayout implements View.OnTouchListene
 	private static final String TAG = "STICKER LAYOUT";
 	private Context mContext;
 	private OnStartAnimationListener mAnimationListener;
-	private View temp;
+	private View mDebugRectView;
 	private View mTouchSensor;
 	
 	public StickerLayout(Context context,AttributeSet attributeSet) {
@@ -104,7 +104,7 @@ public class StickerLayout extends RelativeLayout implements View.OnTouchListene
             float y = event.getY();
             Log.d(" artist activity  ", " "+ x + " " + y);
             	// Removes the debug rectangle drawn by drawRect before looking for a new target.
-            	removeView(temp);
+            	removeView(mDebugRectView);
 
                 return fitView(x, y, event);
 		}
@@ -190,12 +190,12 @@ public class StickerLayout extends RelativeLayout implements View.OnTouchListene
 	}
 	
 	 void drawRect(RectF rect){
-		temp = new View(mContext);
-		temp.setBackgroundColor(Color.BLUE);
-		temp.setLayoutParams(new LayoutParams((int)rect.width(), (int)rect.height()));
-		temp.setX(rect.left);
-		temp.setY(rect.top);
-		addView(temp);
+		mDebugRectView = new View(mContext);
+		mDebugRectView.setBackgroundColor(Color.BLUE);
+		mDebugRectView.setLayoutParams(new LayoutParams((int)rect.width(), (int)rect.height()));
+		mDebugRectView.setX(rect.left);
+		mDebugRectView.setY(rect.top);
+		addView(mDebugRectView);
 	}
 
 	public List<StickerImage> getmStickers() {

@@ -38,11 +38,11 @@ public class StickerListFragment extends StickerFragment implements AdapterView.
 		mProgressBarLayout= (LinearLayout) mRootView.findViewById(R.id.stickerPackProgressBar);
 		
 		setFragmentWidth();
-		getStickerPack();
+		loadStickerPacks();
 		return mRootView;
 	}
 	
-	private void getStickerPack() {
+	private void loadStickerPacks() {
 		// Every outcome hides the progress bar; only a non-null result shows the list, and all
 		// failures report to the loader listener when one is set.
 		ContentManager.getInstance().getStickerPackList(new RequestListener() {

@@ -87,7 +87,7 @@ public class DeepLinksManager {
                     handleNewsDeepLink(mDeepLink);
                     break;
                 case APPSTORE_POPUP:
-                    handlePlayLink(mDeepLink);
+                    handleAppStorePopupLink(mDeepLink);
                     break;
                 default:
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.coming_soon), Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public class DeepLinksManager {
         return handled;
     }
 
-    private void handlePlayLink(DeepLink deepLink) {
+    private void handleAppStorePopupLink(DeepLink deepLink) {
         String playUrl = deepLink.getUri().toString().substring("app.example://appstore_popup/".length(), deepLink.getUri().toString().length());
         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playUrl)));
     }

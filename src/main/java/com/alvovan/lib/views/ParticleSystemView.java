@@ -681,7 +681,7 @@ public class ParticleSystemView extends FrameLayout {
 		@SuppressLint("NewApi")
 		class DrawThread extends Thread {
 			private final static int ANIMATION_TIME_INTERVAL_MILLS = 16;
-			private TextureView surfaceHolder;
+			private TextureView textureView;
 			private long mills = -1;
 			private long startTime = -1; // for calculating fps
 			private int calculatedInterval;
@@ -692,8 +692,8 @@ public class ParticleSystemView extends FrameLayout {
 			private volatile boolean isPaused = false;
 			private float frame = 0;
 
-			public DrawThread(TextureView surfaceHolder, Resources resources) {
-				this.surfaceHolder = surfaceHolder;
+			public DrawThread(TextureView textureView, Resources resources) {
+				this.textureView = textureView;
 				mills = System.currentTimeMillis();
 				startTime = mills - ANIMATION_TIME_INTERVAL_MILLS; // calculate
 																	// fps
@@ -773,8 +773,8 @@ public class ParticleSystemView extends FrameLayout {
 
 				Canvas canvas = null;
 				try {
-					synchronized (surfaceHolder) {
-						canvas = surfaceHolder.lockCanvas();
+					synchronized (textureView) {
+						canvas = textureView.lockCanvas();
 						if (canvas != null) {
 							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
@@ -793,7 +793,7 @@ public class ParticleSystemView extends FrameLayout {
 				}
 				finally {
 					if (canvas != null) {
-						surfaceHolder.unlockCanvasAndPost(canvas);
+						textureView.unlockCanvasAndPost(canvas);
 					}
 				}
 

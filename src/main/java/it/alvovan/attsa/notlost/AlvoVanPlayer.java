@@ -263,15 +263,15 @@ public class AlvoVanPlayer extends Application {
     }
     
     public int getWebViewSize() {
-    	int desiredWidhtFinal;
+    	int desiredHeightDp;
     	
 		if (Utils.isExtraLargeScreen(this)) {
-			desiredWidhtFinal = 200;
+			desiredHeightDp = 200;
 		} else {
-			desiredWidhtFinal = 100;
+			desiredHeightDp = 100;
 		}
 
-		int pxSize = (int) Utils.convertDpToPixel(desiredWidhtFinal, this);
+		int pxSize = (int) Utils.convertDpToPixel(desiredHeightDp, this);
 		
         Log.d("BannerWebClient", "BannerWebClient getWebViewSize " + pxSize);
 

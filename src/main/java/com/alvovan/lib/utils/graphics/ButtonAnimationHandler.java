@@ -63,7 +63,7 @@ public class ButtonAnimationHandler extends ScaleAnimationHandler {
 	}
 
 	@Override
-	public void drawAnimationOn(Canvas canvas, int delta,float xOffset2,float yOffset2) {
+	public void drawAnimationOn(Canvas canvas, int delta,float xOffset,float yOffset) {
 		int addx = 0, addy = 0;
 		if (state != null) {
 			float[] trans = state.getTranslate();

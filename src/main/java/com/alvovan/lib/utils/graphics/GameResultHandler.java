@@ -77,8 +77,8 @@ class GameResultHandler {
 						/ FADE_OUT_MAX_COUNTER;
 		}
 		// Once the fade has reached zero nothing is drawn and the bounce counter stops moving.
-		int colorActive = (int) (255 * alpha), colorUnactive = (int) (100 * alpha);
-		if (colorActive != 0) {
+		int activeAlpha = (int) (255 * alpha), inactiveAlpha = (int) (100 * alpha);
+		if (activeAlpha != 0) {
 			animationCounter += delta * ANIMATION_INCREACE_VALUE;
 			if (animationCounter > ANIMATION_MAX_VALUE) {
 				// At the end of the bounce the star is drawn normally again.
@@ -96,8 +96,8 @@ class GameResultHandler {
 					canvas.drawBitmap(starBitmap, precalculatedPositions[i],
 							yPosition, starPaint);
 				} else {
-					starPaint.setAlpha(currentResult > i ? colorActive
-							: colorUnactive);
+					starPaint.setAlpha(currentResult > i ? activeAlpha
+							: inactiveAlpha);
 					canvas.drawBitmap(starBitmap, precalculatedPositions[i],
 							yPosition, starPaint);
 				}

@@ -24,11 +24,11 @@ public class PuzzleAnimationHandler {
 
 	private ScaleAnimationPoint point;
 
-	public PuzzleAnimationHandler(ShapeState spot,
+	public PuzzleAnimationHandler(ShapeState shapeState,
 			boolean useGoodQuality, float scale) {
-		this.shapeState = spot;
+		this.shapeState = shapeState;
 		this.scale =scale;
-		point = new ScaleAnimationPoint(1f, spot.getTopLeftPoint().getX(), spot
+		point = new ScaleAnimationPoint(1f, shapeState.getTopLeftPoint().getX(), shapeState
 				.getTopLeftPoint().getY(), 255);
 		if (!useGoodQuality) {
 			mAnimationPaint.setFlags(0);

@@ -44,17 +44,17 @@ public class ScaleAnimationHandler extends AnimationHandler {
 					: (int) (ALPHA_MIDDLE_VALUE * (i - ANIMATION_INDEX_MIN) / ANIMATION_INDEX_MIN * -1);
 			float scale;
 			if (i < 0) {
-				// res1 is only logged; the quadratic ease value is used instead.
-				float res1 = (ANIMATION_INDEX_MIN - i) / ANIMATION_INDEX_MIN / 4 + 1;
+				// linearScale is only logged; the quadratic ease value is used instead.
+				float linearScale = (ANIMATION_INDEX_MIN - i) / ANIMATION_INDEX_MIN / 4 + 1;
 				float start = 0;
 				float end = 2500;
 				float t = (i - ANIMATION_INDEX_MIN) / ANIMATION_INDEX_MIN * -1;
 				Log.d("calculateAnimationList", "start " + start + " end " + end + " t " + t);
 				// The ease over 0 to 2500, divided by 10000, adds up to 0.25, matching the 1.25
 				// used at index 0.
-				float res2 = 1 + Utils.QuadraticEaseIn(t, start, end) / 10000;
-				Log.d("calculateAnimationList", res1 + " vs " + res2);
-				scale = res2;
+				float easedScale = 1 + Utils.QuadraticEaseIn(t, start, end) / 10000;
+				Log.d("calculateAnimationList", linearScale + " vs " + easedScale);
+				scale = easedScale;
 			} else if (i == 0)
 				scale = 1.25f;
 			else

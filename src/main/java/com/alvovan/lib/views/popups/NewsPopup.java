@@ -181,7 +181,7 @@ public class NewsPopup extends BasePopup {
 				// Tapping outside the content never closes the popup; it flashes the done button
 				// as a hint instead.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					flickrDoneButton();
+					flickerDoneButton();
 				}
 				return true;
 			}
@@ -190,7 +190,7 @@ public class NewsPopup extends BasePopup {
 		});
 	}
 	
-	private void flickrDoneButton() {
+	private void flickerDoneButton() {
 		// Ignores taps while a flash is running; the flag is cleared when the animation ends.
 		if (animationStarted == false) {
 			animationStarted = true;
