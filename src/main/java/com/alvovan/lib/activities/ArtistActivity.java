@@ -98,8 +98,8 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        parentView = (ViewGroup) inflator.inflate(R.layout.artist_activity_layout, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        parentView = (ViewGroup) inflater.inflate(R.layout.artist_activity_layout, null, false);
         setContentView(parentView);
 
         // When true, Done opens the game creator with the saved file; otherwise the file goes back
@@ -597,15 +597,15 @@ public abstract class ArtistActivity extends BaseActivity implements OnStickerAd
     }
 
     private void shareArtistPicture() {
-        MediaPlayer cmeraShutterEffect = MediaPlayer
+        MediaPlayer cameraShutterEffect = MediaPlayer
                 .create(this, R.raw.camera_click);
-        cmeraShutterEffect.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        cameraShutterEffect.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
                 player.release();
             }
         });
-        cmeraShutterEffect.start();
+        cameraShutterEffect.start();
 
         mProgressCoverLayout.setVisibility(View.VISIBLE);
 

@@ -22,7 +22,7 @@ public class ParticleSystem {
 	private int positionRange = 0;
 	private int minSpeed = 0; // min speed when spawning
 	private int speedRange = 0; // speed range when spawning
-	private Runnable onParticleDiappearListener;
+	private Runnable onParticleDisappearListener;
 
 	/**
 	 * Constructs a particle system
@@ -89,14 +89,14 @@ public class ParticleSystem {
 	 * If a listener is already set it is just replaced; the pending wait will call the new one.
 	 */
 	public void setOnParticleDisapperListener(Runnable run) {
-		if (onParticleDiappearListener != null) {
-			onParticleDiappearListener = run;
+		if (onParticleDisappearListener != null) {
+			onParticleDisappearListener = run;
 		} else {
-			onParticleDiappearListener = run;
+			onParticleDisappearListener = run;
 			// With no particles the listener runs at once on the caller's thread and is cleared.
 			if (!isAlive()) {
-				onParticleDiappearListener.run();
-				onParticleDiappearListener = null;
+				onParticleDisappearListener.run();
+				onParticleDisappearListener = null;
 			}
 				
 			else {
@@ -112,8 +112,8 @@ public class ParticleSystem {
 								e.printStackTrace();
 							}
 						}
-						onParticleDiappearListener.run();
-						onParticleDiappearListener = null;
+						onParticleDisappearListener.run();
+						onParticleDisappearListener = null;
 					}
 				}).start();
 			}

@@ -467,11 +467,11 @@ public class ParticleSystemView extends FrameLayout {
 			private String calculateFPS() {
 				// startTime begins 16 ms before the first frame, so the first division is never by
 				// zero.
-				float differnce = mills - startTime;
-				String toRet = (frame / differnce) * 1000 + "";
+				float difference = mills - startTime;
+				String toRet = (frame / difference) * 1000 + "";
 				// The frame count and start time are reset about once a second, so the rate shown
 				// reflects roughly the last second and not the whole run.
-				if (differnce > 1000) {
+				if (difference > 1000) {
 					startTime = mills;
 					frame = 0;
 				}
@@ -800,9 +800,9 @@ public class ParticleSystemView extends FrameLayout {
 			}
 
 			private String calculateFPS() {
-				float differnce = mills - startTime;
-				String toRet = (frame / differnce) * 1000 + "";
-				if (differnce > 1000) {
+				float difference = mills - startTime;
+				String toRet = (frame / difference) * 1000 + "";
+				if (difference > 1000) {
 					startTime = mills;
 					frame = 0;
 				}

@@ -98,10 +98,10 @@ public class AlvoVanPlayer extends Application {
 		if (game != null && game.metaInfo != null) {
 			ConnectionManager.requestAlbumDescription(this.game.metaInfo.storePk, new ConnectionManager.OnDescriptionListener() {
 				@Override
-				public void descriptionReceived(DescriptionResponse decriptionResponse) {
-					getInstance().game.setFullDescription(decriptionResponse.description());
-					AlvoVanPlayer.getInstance().shouldShowFullScreenAd = decriptionResponse.data.show_fullscreen_ads;
-					AlvoVanPlayer.getInstance().shouldShowInGameAd = decriptionResponse.data.show_in_game_ads;
+				public void descriptionReceived(DescriptionResponse descriptionResponse) {
+					getInstance().game.setFullDescription(descriptionResponse.description());
+					AlvoVanPlayer.getInstance().shouldShowFullScreenAd = descriptionResponse.data.show_fullscreen_ads;
+					AlvoVanPlayer.getInstance().shouldShowInGameAd = descriptionResponse.data.show_in_game_ads;
 				}
 				
 				@Override
@@ -185,9 +185,9 @@ public class AlvoVanPlayer extends Application {
     	boolean scaled = false;
     	
 
-		int attemtps = 0;
+		int attempts = 0;
 		
-    	public final int MAX_ATTEMPS_COUNT = 5;
+    	public final int MAX_ATTEMPTS_COUNT = 5;
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
@@ -255,7 +255,7 @@ public class AlvoVanPlayer extends Application {
     	if (client != null && bannerWebView != null) {
     		client.lastTimeReceivedError = false;
     		client.scaled = false;
-    		client.attemtps = 0;
+    		client.attempts = 0;
 
     		Log.d("BannerWebClient", "BannerWebClient loadBannerPage: " + bannerWebView);
     		loadBannerInternal();

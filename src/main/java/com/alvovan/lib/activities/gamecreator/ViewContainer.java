@@ -39,7 +39,7 @@ public class ViewContainer {
     private Animation slideRightAnimation;
     private GameCreatorGrid gridView;
     private ViewGroup areaLinearLayout;
-    private ViewGroup viewToDiasappear;
+    private ViewGroup viewToDisappear;
     private ViewGroup viewToAppear;
     private ViewGroup parentView;
 
@@ -430,10 +430,10 @@ public class ViewContainer {
     private void animateViewIn(ViewGroup viewToAnimate) {
         viewToAppear = viewToAnimate;
 
-        // viewToDiasappear is non-null only after a slide-in has finished. It is set in
+        // viewToDisappear is non-null only after a slide-in has finished. It is set in
         // slideRight's onAnimationEnd and cleared in slideLeft's.
-        if(viewToDiasappear != null) {
-            viewToDiasappear.startAnimation(slideLeftAnimation);
+        if(viewToDisappear != null) {
+            viewToDisappear.startAnimation(slideLeftAnimation);
 
         } else {
             scrollTo(getMaxScrollAmount() - getMinOffset());
@@ -450,7 +450,7 @@ public class ViewContainer {
             public void onAnimationStart(Animation animation) {
                 // The outgoing layout's controls are disabled for the whole slide so taps cannot
                 // land mid-animation.
-                UiUtils.setViewGroupEnabled(viewToDiasappear, false);
+                UiUtils.setViewGroupEnabled(viewToDisappear, false);
             }
 
             @Override
@@ -474,8 +474,8 @@ public class ViewContainer {
                 }
                 // The old layout is hidden after the delayed slide-in is scheduled. Clearing the
                 // reference lets the next switch go directly to the slide-in path.
-                viewToDiasappear.setVisibility(View.INVISIBLE);
-                viewToDiasappear = null;
+                viewToDisappear.setVisibility(View.INVISIBLE);
+                viewToDisappear = null;
             }
 
             @Override
@@ -495,7 +495,7 @@ public class ViewContainer {
             public void onAnimationEnd(Animation animation) {
                 // The layout that just arrived becomes the one to slide out on the next state
                 // switch.
-                viewToDiasappear = viewToAppear;
+                viewToDisappear = viewToAppear;
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {

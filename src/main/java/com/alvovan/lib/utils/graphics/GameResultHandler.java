@@ -20,7 +20,7 @@ class GameResultHandler {
 	 * delta unit, so 60 units in total.
 	 */
 	private final static double ANIMATION_MAX_VALUE = Math.PI * 3.5;
-	private final static double ANIMATION_INCREACE_VALUE = Math.PI / 20;
+	private final static double ANIMATION_INCREASE_VALUE = Math.PI / 20;
 	private final static double FADE_OUT_MAX_COUNTER = 60;
 	private final static int OFFSET = 10;
 
@@ -79,7 +79,7 @@ class GameResultHandler {
 		// Once the fade has reached zero nothing is drawn and the bounce counter stops moving.
 		int activeAlpha = (int) (255 * alpha), inactiveAlpha = (int) (100 * alpha);
 		if (activeAlpha != 0) {
-			animationCounter += delta * ANIMATION_INCREACE_VALUE;
+			animationCounter += delta * ANIMATION_INCREASE_VALUE;
 			if (animationCounter > ANIMATION_MAX_VALUE) {
 				// At the end of the bounce the star is drawn normally again.
 				animatingStarIndex = -1;

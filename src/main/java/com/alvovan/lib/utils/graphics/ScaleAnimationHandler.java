@@ -17,7 +17,7 @@ import java.util.List;
  * finish delay runs out.
  */
 public class ScaleAnimationHandler extends AnimationHandler {
-	private final static int ANIMATION_FINSHED_DELAY = 1000;
+	private final static int ANIMATION_FINISHED_DELAY = 1000;
 
 	public ScaleAnimationHandler(Bitmap bitmapToAnimate, Bitmap pathBmToAnimate,
 			Point topLeft, Animation.AnimationListener listener, boolean useGoodQuality) {
@@ -81,7 +81,7 @@ public class ScaleAnimationHandler extends AnimationHandler {
 			public void run() {
 				animationFinished();
 			}
-		}, ANIMATION_FINSHED_DELAY);
+		}, ANIMATION_FINISHED_DELAY);
 		return aniList;
 	}
 

@@ -19,7 +19,7 @@ public abstract class BasePopup extends FrameLayout {
 	private boolean initialized = false;
 	private Animation showAnimation;
 	private PopupListener listener;
-	private boolean isPopoupShown = false;
+	private boolean popupShown = false;
 	
 	public BasePopup(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -98,15 +98,15 @@ public abstract class BasePopup extends FrameLayout {
 		initializeIfNeeded();
 		willBeShown();
 		// Set before the animation so a hide() during the slide-in is not ignored.
-		isPopoupShown = true;
+		popupShown = true;
 		bringToFront();
 		setVisibility(View.VISIBLE);
 		viewToAnimate().startAnimation(showAnimation);
 	}
 	
 	public void hide() {
-		if (isPopoupShown) {
-			isPopoupShown = false;
+		if (popupShown) {
+			popupShown = false;
 			willBeHidden();
 			// A fresh animation per hide; hide() does nothing unless the popup is marked shown, so
 			// repeated calls are harmless.
@@ -146,7 +146,7 @@ public abstract class BasePopup extends FrameLayout {
 	protected abstract View getViewForPopup();
 	
 	public boolean isPopupShown() {
-		return isPopoupShown;
+		return popupShown;
 	}
 	
 	public PopupListener getListener() {
